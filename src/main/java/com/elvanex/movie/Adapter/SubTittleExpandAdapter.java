@@ -26,7 +26,7 @@ import java.util.List;
 
 public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTittleExpandAdapter.TittleParentViewHolder, SubTittleExpandAdapter.TittleChildViewHolder>
 {
-    private static final String LOG_TAG = SubtitleAdapter.class.getSimpleName();
+    private static final String LOG_TAG = SubTittleExpandAdapter.class.getSimpleName();
     private Context context;
     private final Cursor cursor;
     private ViewHolderUtil.SetOnClickListener listener;
@@ -83,7 +83,7 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
                 }
             }
         }
-        holder.setItemClickListener(new ServerMovieAdapter.SetOnClickListener() {
+        holder.setItemClickListener(new StreamAdapter.SetOnClickListener() {
             @Override
             public void onItemClick(final int positions) {
                 VideoPlayerActivity.slideUp.animateOut();

@@ -74,7 +74,7 @@ public class FetchMovieDetail extends AsyncTask<MovieBaseInfo, Void, Void> {
                 String trakt = String.valueOf(film.getTrakt());
                 String season = String.valueOf(film.getSeason());
 
-                new MovieInfo(title, alias, cover, backdrop,
+                movieInfo = new MovieInfo(title, alias, cover, backdrop,
                         description, director, star, tvshow, rating, tags, subtitle,
                         duration, releaseDate, trailer, quality, year, episodesCount, imdb,
                         trakt, season);

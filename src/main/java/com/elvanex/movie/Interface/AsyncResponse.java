@@ -1,0 +1,5 @@
+package com.elvanex.movie.Interface;
+
+public interface AsyncResponse {
+    void onFinish(boolean loading);
+}

@@ -1,0 +1,7 @@
+package com.elvanex.movie.Interface;
+
+import java.util.ArrayList;
+
+public interface VolleyCallback {
+    void onResponse(ArrayList<Object> result, boolean more);
+}
