@@ -31,9 +31,9 @@ import java.util.UUID;
 
 public class TraktStandIn {
     /** One kept item: a movie, or an episode of a show's season, with the time it was added. */
-    static class Entry {
-        final boolean show;
-        final int trakt, season, episode;
+    public static class Entry {
+        public final boolean show;
+        public final int trakt, season, episode;
         final long at;
 
         Entry(boolean show, int trakt, int season, int episode, long at) {

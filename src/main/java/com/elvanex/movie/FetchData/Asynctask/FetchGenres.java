@@ -34,12 +34,20 @@ public class FetchGenres {
         mContext = context;
     }
 
-    void parse(String answer) throws Exception {
-        JSONArray data = new JSONObject(answer).getJSONArray("data");
-        for (int i = 0; i < data.length(); i++) {
-            JSONObject genre = data.getJSONObject(i);
-            lstData.add(new GenresInfo(genre.getString("name"), genre.getString("alias"), genre.optString("image", "")));
+    /** Reads the backend's answer into lstData and hands it on; an answer that can't be read is an error. */
+    public void deliver(String answer) {
+        try {
+            JSONArray data = new JSONObject(answer).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject genre = data.getJSONObject(i);
+                lstData.add(new GenresInfo(genre.getString("name"), genre.getString("alias"),
+                        genre.optString("image", "")));
+            }
+        } catch (Exception e) {
+            if (response != null) response.onError(e.getMessage());
+            return;
         }
+        if (response != null) response.onResponse(lstData);
     }
 
     public void execute() {
@@ -47,13 +55,7 @@ public class FetchGenres {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String answer) {
-                        try {
-                            parse(answer);
-                        } catch (Exception e) {
-                            if (response != null) response.onError(e.getMessage());
-                            return;
-                        }
-                        if (response != null) response.onResponse(lstData);
+                        deliver(answer);
                     }
                 }, new Response.ErrorListener() {
             @Override

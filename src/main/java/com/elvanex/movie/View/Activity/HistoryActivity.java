@@ -677,9 +677,9 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         Log.e("getTraktMovieToLocal",String.valueOf(System.currentTimeMillis()));
         SharedPreferences myPrefs = mAcvity.getSharedPreferences("mycache", Context.MODE_PRIVATE);
         String tokenTrakt = myPrefs.getString("tokenTrakt", "");
-        String url = "https://api.trakt.tv/sync/history/movies?limit=500&page=1";
+        String url = Utils.traktUrl + "sync/history/movies?limit=500&page=1";
         if (!title.contains("History")) {
-            url = "https://api.trakt.tv/sync/collection/movies?limit=500&page=1";
+            url = Utils.traktUrl + "sync/collection/movies?limit=500&page=1";
         }
         RequestQueue requestQueue;
         if (title.contains("History")) {
@@ -804,9 +804,9 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         Log.e("getTraktShowToLocal",String.valueOf(System.currentTimeMillis()));
         SharedPreferences myPrefs = mAcvity.getSharedPreferences("mycache", Context.MODE_PRIVATE);
         String tokenTrakt = myPrefs.getString("tokenTrakt", "");
-        String url = "https://api.trakt.tv/sync/history/shows?limit=500&page=1";
+        String url = Utils.traktUrl + "sync/history/shows?limit=500&page=1";
         if (!title.contains("History")) {
-            url = "https://api.trakt.tv/sync/collection/shows?limit=500&page=1";
+            url = Utils.traktUrl + "sync/collection/shows?limit=500&page=1";
         }
 
         RequestQueue requestQueue;
@@ -1049,7 +1049,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
             final String requestBody = all.toString();
 
             RequestQueue requestQueue = Volley.newRequestQueue(context);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.trakt.tv/sync/history/remove",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "sync/history/remove",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1101,7 +1101,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
             final String requestBody = all.toString();
 
             RequestQueue requestQueue = Volley.newRequestQueue(context);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.trakt.tv/sync/history/remove",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "sync/history/remove",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1177,7 +1177,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         }
         RequestQueue requestQueue;
         requestQueue = Volley.newRequestQueue(mAcvity);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.trakt.tv/sync/last_activities",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Utils.traktUrl + "sync/last_activities",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -91,7 +91,8 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
         editor = myPrefs.edit();
         tokenTrakt = myPrefs.getString("tokenTrakt", "");
         refreshtoken = myPrefs.getString("refresh_token", "");
-        miliSecondTrakt = myPrefs.getLong("expires_date", 0);
+        // expires_date is kept in seconds (created_at plus expires_in); compared here in milliseconds
+        miliSecondTrakt = myPrefs.getLong("expires_date", 0) * 1000;
 
         currentMilisecond = Utils.getCurrentMilisecond();
         checkExpiresToken();
@@ -123,6 +124,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
             setUpMenu();
 
             rd_layout_select = (RadioGroup) findViewById(R.id.rdn_group_layout);
+            rd_layout_select.check(R.id.radio_tv_layout);
             rd_layout_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -154,6 +156,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar_title = (TextView) findViewById(R.id.toolbar_title);
             rd_layout_select = (RadioGroup) findViewById(R.id.rdn_group_layout);
+            rd_layout_select.check(R.id.radio_phone_layout);
             rd_layout_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -228,6 +231,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
                                             BookmarkModel bookmarkModel = new BookmarkModel(mCurrentActivity);
                                             bookmarkModel.deleteLogout();
+                                            revokeToken();
                                             tokenTrakt = "";
                                             editor.putString("tokenTrakt", "");
                                             editor.putLong("expires_date", 0);
@@ -240,7 +244,6 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
                                             SettingActivity.this.editor.commit();
                                             setUpMenu();
-                                            revokeToken();
                                         }
                                     })
                                     .show();
@@ -255,7 +258,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     public void getCode() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.trakt.tv/oauth/device/code",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "oauth/device/code",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -377,7 +380,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.trakt.tv/oauth/device/token",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "oauth/device/token",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -457,7 +460,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     public void resetToken() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.trakt.tv/oauth/token",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "oauth/token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -511,8 +514,10 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
     public void revokeToken() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // the request reads its params later, after logout has cleared tokenTrakt
+        final String token = tokenTrakt;
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.trakt.tv/oauth/revoke",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "oauth/revoke",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -535,7 +540,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                 Map<String, String> params = new HashMap<>();
                 params.put("client_id", Utils.clientIdTrakt);
                 params.put("client_secret", Utils.clientSecretTrakt);
-                params.put("token", tokenTrakt);
+                params.put("token", token);
                 return params;
             }
         };
@@ -675,7 +680,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     public void syncLocalToTrakt(Context context, final JSONArray movies, final JSONArray shows, int isbookmark) {
         Log.e("syncLocaltoTrakt", String.valueOf(System.currentTimeMillis()));
 
-        String url = isbookmark == 0 ? "https://api.trakt.tv/sync/history" : "https://api.trakt.tv/sync/collection";
+        String url = isbookmark == 0 ? Utils.traktUrl + "sync/history" : Utils.traktUrl + "sync/collection";
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         JSONObject objPost = new JSONObject();
