@@ -37,8 +37,14 @@ public abstract class TraktTestSupport {
     }
 
     protected static String http(String method, String url, String form) throws Exception {
+        return http(method, url, null, form);
+    }
+
+    /** With a token, the body is JSON sent as that user, as another device of the user would. */
+    protected static String http(String method, String url, String token, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
         if (form != null) {
             connection.setDoOutput(true);
             OutputStream out = connection.getOutputStream();

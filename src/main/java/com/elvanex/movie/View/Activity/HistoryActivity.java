@@ -730,18 +730,18 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                                     }
                                     mb = new MovieBaseInfo("", "0", String.valueOf(traktId), String.valueOf(malId), movieTitle, poster, date);
 
-                                    if (title.contains("History")) {
-                                        list_h.add(mb);
-                                    } else {
-                                        if (lastMovie.getTrakt() != mb.getTrakt()) {
-                                            list_b.add(mb);
-                                            lastMovie = mb;
-                                        }
-                                    }
-
                                 } else {
                                     poster = "";
                                     mb = new MovieBaseInfo("", "0", String.valueOf(traktId), String.valueOf(malId), movieTitle, poster, date);
+                                }
+
+                                if (title.contains("History")) {
+                                    list_h.add(mb);
+                                } else {
+                                    if (lastMovie.getTrakt() != mb.getTrakt()) {
+                                        list_b.add(mb);
+                                        lastMovie = mb;
+                                    }
                                 }
 
 
@@ -889,14 +889,13 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                                     season = 0;
                                 }
                                 String seasonTitle = showTitle + " - Season " + season;
-                                // fall back to the previous record's poster when none is cached
-                                String lastPoster = poster;
+                                // a show with no cached poster gets none
                                 poster = "";
                                 if (poster_json.length() > 5) {
                                     try {
                                         poster = posterObject.getString(Utils.genTraktKey("1", String.valueOf(traktId), String.valueOf(season)));
                                     } catch (Exception e) {
-                                        poster = lastPoster;
+                                        poster = "";
                                     }
                                 }
                                 mb = new MovieBaseInfo("", "1", String.valueOf(traktId), String.valueOf(season), seasonTitle, poster, date);
@@ -978,6 +977,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                                         try {
                                             poster = posterObject.getString(Utils.genTraktKey("1", String.valueOf(traktId), String.valueOf(number)));
                                         } catch (Exception e) {
+                                            poster = "";
                                         }
                                     } else {
                                         poster = "";
