@@ -91,10 +91,10 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
     public String file_path="file_path";
     NavigationView navigationView;
     /**
-     * Static, so the position in webViewList carries over between calls and between instances of
-     * this activity.
+     * The position in webViewList of the link being tried; each tapped row starts again from the
+     * first link.
      */
-    private static int positionWeb = -1;
+    private int positionWeb = -1;
     Toolbar toolbar;
     TextView toolbar_title;
     int index=3;
@@ -278,10 +278,13 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                         String movieAlias=cursor.getString(7);
                         String movie_id=cursor.getString(9);
 
-                        // Status 1 only shows a toast, and status 2 asks before removing the
-                        // entry. Any other status opens the local file in the player.
+                        // Status 1 shows a toast and fetches the link anew from the row's source,
+                        // and status 2 asks before removing the entry. Any other status opens the
+                        // local file in the player.
                         if(status == 1){
                             Toast.makeText(mCurrentActivity, "Please try again late.This movie is updating ..", Toast.LENGTH_SHORT).show();
+                            positionWeb = -1;
+                            getStreamingContinute(2);
                         }else if(status ==2){
                             new MaterialDialog.Builder(mCurrentActivity)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -359,13 +362,17 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
     public boolean onContextItemSelected(MenuItem item) {
 
         int id = item.getItemId();
+        DownloadListAdapter adapter = (DownloadListAdapter) recyclerViewEpisodes.getAdapter();
+        if (adapter != null && adapter.getCursor().moveToPosition(adapter.menuPosition)) {
+            file_path = adapter.getCursor().getString(3);
+            download_id = adapter.getCursor().getString(1);
+        }
 
         switch (item.getItemId()) {
 
             case 1001:
             return true;
-            // Both 1002 and 1003 act on the file_path of the item tapped most recently, not on the
-            // item the menu was opened for.
+            // Both 1002 and 1003 act on the row the menu was opened for.
             case 1002:deleteDownloadList(file_path);
             return true;
             case 1003:deleteFile(file_path);
@@ -394,7 +401,6 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
 
 
 
-        deleteDownloadList(path);
         if(path==null){
             mCurrentActivity.getContentResolver().delete(MovieContract.Download.buildDownloadUri(),
                     "id_download = ? ",
@@ -402,6 +408,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
 
             return true;
         }
+        deleteDownloadList(path);
         File file = new File(Uri.parse(path).getPath());
 
         boolean deleted = file.delete();
@@ -424,17 +431,17 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                                  String movieid, String imdbid, String movieAlias, String thumnail) {
         Intent intent1=new Intent(activity, VideoPlayerActivity.class);
         Bundle bundle = new Bundle();
-        // A name containing ":::" is split into the video title (before) and the movie name
-        // (after). For example, "Ep 1:::Show" gives VIDEO_TITLE "Ep 1" and movie_name "Show", with
-        // isMovie true.
+        // A name containing ":::" is an episode, split into the video title (before) and the
+        // show's name (after). For example, "Ep 1:::Show" gives VIDEO_TITLE "Ep 1" and movie_name
+        // "Show", with isMovie false; a plain name is a film, with isMovie true.
         if(name.contains(":::")){
             String []listname = name.split(":::");
             bundle.putString(VideoPlayerActivity.VIDEO_TITLE, listname[0]);
             bundle.putString("movie_name", listname[1]);
-            bundle.putBoolean("isMovie",true);
+            bundle.putBoolean("isMovie",false);
         }else{
             bundle.putString("movie_name", name);
-            bundle.putBoolean("isMovie",false);
+            bundle.putBoolean("isMovie",true);
         }
         // The same local path is sent as both the streaming and the cast source. The "local" flag
         // is passed as the string "true".
