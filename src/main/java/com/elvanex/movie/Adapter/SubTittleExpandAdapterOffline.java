@@ -25,10 +25,6 @@ public class SubTittleExpandAdapterOffline extends RecyclerView.Adapter<SubTittl
         this.cursor = cursor;
     }
 
-    public Cursor getCursor() {
-        return cursor;
-    }
-
     public void setOnClickListener(ViewHolderUtil.SetOnClickListener listener) {
         this.listener = listener;
     }

@@ -10,8 +10,4 @@ public class Episode {
         this.episode = episode;
         this.thumb = thumb;
     }
-
-    public String getTitle() {
-        return title;
-    }
 }

@@ -11,10 +11,6 @@ public class MenuProfile {
         this.icon = icon;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

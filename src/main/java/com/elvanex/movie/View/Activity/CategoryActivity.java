@@ -10,12 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvanex.movie.Adapter.AdapterCategoryTV;
-import com.elvanex.movie.Data.MovieInfo;
 import com.elvanex.movie.Data.SearchInfo;
 import com.elvanex.movie.FetchData.Asynctask.FetchListData;
 import com.elvanex.movie.Interface.VolleyCallback;
 import com.elvanex.movie.R;
-import com.elvanex.movie.Utils.ViewHolderUtil;
 
 import java.util.ArrayList;
 
@@ -48,13 +46,7 @@ public class CategoryActivity extends AppCompatActivity {
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         RecyclerView recyclerView = findViewById(R.id.gridview_movie);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AdapterCategoryTV(this, lstMovie);
-        adapter.setOnClickListener(new ViewHolderUtil.SetOnClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                if (position >= 0) DetailNewsActivity.open(CategoryActivity.this, (MovieInfo) lstMovie.get(position));
-            }
-        });
+        adapter = DetailNewsActivity.filmAdapter(this, lstMovie);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

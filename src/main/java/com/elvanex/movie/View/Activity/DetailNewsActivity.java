@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvanex.movie.Adapter.AdapterCategoryTV;
 import com.elvanex.movie.Data.Episode;
 import com.elvanex.movie.Data.MovieInfo;
 import com.elvanex.movie.FetchData.Asynctask.FetchMovieDetail;
@@ -19,9 +20,11 @@ import com.elvanex.movie.FetchData.Database.BookmarkModel;
 import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
 import com.elvanex.movie.Interface.AsyncResponseDetail;
 import com.elvanex.movie.R;
+import com.elvanex.movie.Utils.ViewHolderUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** A film's detail (extras alias and title; tvshow, trakt and season, "0" when not given) and its bookmark button. */
 public class DetailNewsActivity extends AppCompatActivity {
@@ -39,6 +42,18 @@ public class DetailNewsActivity extends AppCompatActivity {
         intent.putExtra("trakt", movie.getTrakt());
         intent.putExtra("season", movie.getSeason());
         activity.startActivity(intent);
+    }
+
+    /** An AdapterCategoryTV over the films; a tapped film opens its detail. */
+    public static AdapterCategoryTV filmAdapter(final Activity activity, final List<Object> films) {
+        AdapterCategoryTV adapter = new AdapterCategoryTV(activity, films);
+        adapter.setOnClickListener(new ViewHolderUtil.SetOnClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                if (position >= 0) open(activity, (MovieInfo) films.get(position));
+            }
+        });
+        return adapter;
     }
 
     private String extra(String name) {

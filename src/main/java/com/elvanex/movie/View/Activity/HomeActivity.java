@@ -18,13 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvanex.movie.Adapter.AdapterCategoryTV;
-import com.elvanex.movie.Data.MovieInfo;
 import com.elvanex.movie.Data.SearchInfo;
 import com.elvanex.movie.FetchData.Asynctask.FetchListData;
 import com.elvanex.movie.Interface.VolleyCallback;
 import com.elvanex.movie.R;
 import com.elvanex.movie.Utils.Utils;
-import com.elvanex.movie.Utils.ViewHolderUtil;
 
 import java.util.ArrayList;
 
@@ -62,13 +60,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         final TextView info = findViewById(emptyId);
         RecyclerView recyclerView = findViewById(listId);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final AdapterCategoryTV adapter = new AdapterCategoryTV(this, lstMovie);
-        adapter.setOnClickListener(new ViewHolderUtil.SetOnClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                if (position >= 0) DetailNewsActivity.open(HomeActivity.this, (MovieInfo) lstMovie.get(position));
-            }
-        });
+        final AdapterCategoryTV adapter = DetailNewsActivity.filmAdapter(this, lstMovie);
         recyclerView.setAdapter(adapter);
         info.setText(R.string.loading);
 

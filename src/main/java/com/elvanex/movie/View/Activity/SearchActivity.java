@@ -13,12 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvanex.movie.Adapter.AdapterCategoryTV;
-import com.elvanex.movie.Data.MovieInfo;
 import com.elvanex.movie.Data.SearchInfo;
 import com.elvanex.movie.FetchData.Asynctask.FetchListData;
 import com.elvanex.movie.Interface.VolleyCallback;
 import com.elvanex.movie.R;
-import com.elvanex.movie.Utils.ViewHolderUtil;
 
 import java.util.ArrayList;
 
@@ -40,13 +38,7 @@ public class SearchActivity extends AppCompatActivity {
 
         RecyclerView recyclerView = findViewById(R.id.gridview_movie);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        adapter = new AdapterCategoryTV(this, lstMovie);
-        adapter.setOnClickListener(new ViewHolderUtil.SetOnClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                if (position >= 0) DetailNewsActivity.open(SearchActivity.this, (MovieInfo) lstMovie.get(position));
-            }
-        });
+        adapter = DetailNewsActivity.filmAdapter(this, lstMovie);
         recyclerView.setAdapter(adapter);
 
         final EditText search = findViewById(R.id.action_search);
