@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
 public class GenresCategorySearchTest {
@@ -45,13 +49,24 @@ public class GenresCategorySearchTest {
     }
 
     @Test
-    public void withoutConnectionShowsThePanelAndFetchesNothing() {
+    @Config(shadows = Backend.Genres.class, instrumentedPackages = Backend.FETCHES)
+    public void withoutConnectionShowsThePanelAndPullToRefreshReloadsOnceItIsBack() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         GenresActivity genres = Robolectric.buildActivity(GenresActivity.class).setup().get();
         assertEquals(View.VISIBLE, genres.findViewById(R.id.rltNoConnect).getVisibility());
-        assertEquals("Loading…", ((TextView) genres.findViewById(R.id.emptyy)).getText().toString());
+        assertEquals(0, Backend.Genres.made.size());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        SwipeRefreshLayout refresh = genres.findViewById(R.id.refreshmain);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertEquals(View.GONE, genres.findViewById(R.id.rltNoConnect).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, Backend.Genres.made.size());
     }
 
     @Test

@@ -115,8 +115,10 @@ public class HomeAndNavigationTest {
     }
 
     @Test
-    public void backTwiceLeavesTheApp() {
+    public void searchIconOpensSearchAndBackTwiceLeavesTheApp() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.search_icon));
+        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.onBackPressed();
         assertTrue(!home.isFinishing());
         home.onBackPressed();
