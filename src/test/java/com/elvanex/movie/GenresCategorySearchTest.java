@@ -1,6 +1,7 @@
 package com.elvanex.movie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +50,36 @@ public class GenresCategorySearchTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
+    /**
+     * Drags the list down past the refresh distance and lets go, as a user pulls to refresh. Robolectric
+     * runs the spinner's animation but draws no frame, so the animation's end, which drawing reports to
+     * the spinner view, is reported here once the animation that the pull started has run.
+     */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        // The spinner is the child beside the list; a drag brings it to the front.
+        View spinner = refresh.getChildAt(refresh.getChildAt(0) instanceof RecyclerView ? 1 : 0);
+        shadowOf(spinner).clearAnimations();
+        long down = android.os.SystemClock.uptimeMillis();
+        float[] ys = {100, 130, 300, 500, 500};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], 200, ys[i], 0);
+            refresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        boolean started = !shadowOf(spinner).getAnimations().isEmpty();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        if (started) {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(spinner);
+        }
+    }
+
     @Test
     @Config(shadows = Backend.Genres.class, instrumentedPackages = Backend.FETCHES)
-    public void withoutConnectionShowsThePanelAndPullToRefreshReloadsOnceItIsBack() throws Exception {
+    public void withoutConnectionShowsThePanelAndEachPullReloadsOnceItIsBack() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
@@ -61,12 +90,18 @@ public class GenresCategorySearchTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         SwipeRefreshLayout refresh = genres.findViewById(R.id.refreshmain);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(refresh);
         assertEquals(View.GONE, genres.findViewById(R.id.rltNoConnect).getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, Backend.Genres.made.size());
+
+        // The load fails (an answer that can't be read): the spinner stops and the next pull reloads.
+        Backend.Genres.made.get(0).deliver("");
+        assertEquals("No data", ((TextView) genres.findViewById(R.id.emptyy)).getText().toString());
+        assertFalse(refresh.isRefreshing());
+        pull(refresh);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, Backend.Genres.made.size());
     }
 
     @Test

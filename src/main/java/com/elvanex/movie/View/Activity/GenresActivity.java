@@ -226,7 +226,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
             public void onError(String message) {
                 info.setText(R.string.no_data);
                 info.setVisibility(View.VISIBLE);
-
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
