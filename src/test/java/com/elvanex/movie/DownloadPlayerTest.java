@@ -2,6 +2,7 @@ package com.elvanex.movie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -48,10 +50,14 @@ public class DownloadPlayerTest {
     }
 
     private static void row(String id, int status, String path, String title) {
+        row(id, status, path, title, SOURCE);
+    }
+
+    private static void row(String id, int status, String path, String title, String source) {
         new MovieDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
                 "INSERT INTO download (id_download, status, file_path, title, thumb, source, episode_alias, episode_id, imdb)"
                         + " VALUES (?, ?, ?, ?, '', ?, ?, '9', 'tt1')",
-                new Object[]{id, String.valueOf(status), path, title, SOURCE, "alias-" + id});
+                new Object[]{id, String.valueOf(status), path, title, source, "alias-" + id});
     }
 
     private static DownloadActivity open() throws Exception {
@@ -112,6 +118,35 @@ public class DownloadPlayerTest {
         assertEquals(film.getPath(), play.getStringExtra("streaming"));
         assertEquals("Harbour Lights", play.getStringExtra("movie_name"));
         assertTrue(play.getBooleanExtra("isMovie", false));
+    }
+
+    /** Answers the page script that the download screen ran last, as the page would. */
+    private static void answer(WebView browser, String value) {
+        shadowOf(browser).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
+    }
+
+    @Test
+    public void aSourceWithoutAnMp4IsSkippedAndEachPageIsReadForItsFullTime() throws Exception {
+        row("1", 1, null, "Paper Rivers", "{\"data\":{\"webViewList\":[\"https://rapid.example/e/1\","
+                + "\"https://video.example/e/2\",\"https://video.example/e/3\"]}}");
+        DownloadActivity downloads = open();
+        WebView browser = downloads.findViewById(R.id.browser_download);
+        rowView(downloads, 0).performClick();
+        shadowOf(browser).getWebViewClient().onPageFinished(browser, "https://rapid.example/e/1");
+        answer(browser, "\"<div>file\\\":\\\"//cdn.example/trailer.webm\\\",</div>\"");
+
+        // A page that shows no video is read again every 3 seconds, seven times, before the next one.
+        for (String source : new String[]{"https://video.example/e/2", "https://video.example/e/3"}) {
+            assertEquals(source, shadowOf(browser).getLastLoadedUrl());
+            shadowOf(browser).getWebViewClient().onPageFinished(browser, source);
+            answer(browser, "null");
+            for (int read = 0; read < 7; read++) {
+                ValueCallback<String> last = shadowOf(browser).getLastEvaluatedJavascriptCallback();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                assertNotSame(last, shadowOf(browser).getLastEvaluatedJavascriptCallback());
+                answer(browser, "null");
+            }
+        }
     }
 
     @Test

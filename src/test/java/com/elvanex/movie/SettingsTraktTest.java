@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkDispatcher;
 import com.elvanex.movie.FetchData.Database.BookmarkModel;
 import com.elvanex.movie.FetchData.Database.HistoryModel;
 import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
@@ -24,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import trakt.TraktStandIn;
@@ -49,10 +54,19 @@ public class SettingsTraktTest extends TraktTestSupport {
         return settings;
     }
 
+    private static int requestThreads() {
+        int threads = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) threads++;
+        }
+        return threads;
+    }
+
     @Test
     public void loginByDeviceCodeKeepsTheTokenAndSendsTheLocalLists() throws Exception {
         SettingActivity settings = withLocalLists();
         assertEquals("Trakt Login", rowText(settings));
+        int threads = requestThreads();
         traktRow(settings).performClick();
         runFor(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -77,21 +91,30 @@ public class SettingsTraktTest extends TraktTestSupport {
         assertEquals(1, collection.size());
         assertEquals(4, collection.get(0).trakt);
         assertEquals("Trakt Logout", rowText(settings));
+        // the polls and the syncs share one request queue
+        assertTrue(requestThreads() - threads <= 4);
     }
 
     @Test
-    public void cancelStopsThePolling() throws Exception {
+    public void cancelStopsThePollingAlsoWithAPollOnItsWay() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        traktRow(settings).performClick();
-        runFor(1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String url = ((TextView) dialog.findViewById(R.id.txtUrl)).getText().toString();
-        String code = ((TextView) dialog.findViewById(R.id.txtCode)).getText().toString();
-        dialog.findViewById(R.id.btnCancel).performClick();
-        assertFalse(dialog.isShowing());
-        http("GET", url + "?code=" + code, null);
-        runFor(12);
-        assertEquals("", prefs("mycache", "tokenTrakt"));
+        for (int attempt = 0; attempt < 2; attempt++) {
+            traktRow(settings).performClick();
+            runFor(1);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            String url = ((TextView) dialog.findViewById(R.id.txtUrl)).getText().toString();
+            String code = ((TextView) dialog.findViewById(R.id.txtCode)).getText().toString();
+            // the second time, Cancel is pressed while the next poll waits for its answer (the stand-in
+            // answers under its lock)
+            synchronized (trakt) {
+                if (attempt == 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(trakt.interval));
+                dialog.findViewById(R.id.btnCancel).performClick();
+            }
+            assertFalse(dialog.isShowing());
+            http("GET", url + "?code=" + code, null);
+            runFor(12);
+            assertEquals("", prefs("mycache", "tokenTrakt"));
+        }
         assertEquals("Trakt Login", rowText(settings));
     }
 
@@ -127,6 +150,7 @@ public class SettingsTraktTest extends TraktTestSupport {
         runFor(1);
         String refreshed = prefs("mycache", "tokenTrakt");
         assertNotEquals(expired.getString("access_token"), refreshed);
+        assertFalse(ShadowToast.getTextOfLatestToast().contains(refreshed));
         assertNotNull(trakt.kept(refreshed, "history"));
         assertNull(trakt.kept(expired.getString("access_token"), "history"));
     }

@@ -513,8 +513,9 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             browser.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.1.2; HTC One X Build/JRO03C) AppleWebKit/537.31 (KHTML, like Gecko) Mobile Safari/537.31");
 
             // evaluateJavascript only exists from API 19, so older versions push the page HTML
-            // through the HTMLOUT JavaScript interface instead.
-            if(Build.VERSION.SDK_INT < 19) {
+            // through the HTMLOUT JavaScript interface instead; below API 17 a page could reach
+            // every method of that object, so it is given none there.
+            if(Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) {
                 browser.addJavascriptInterface(new DownloadActivity.MyJavaScriptInterface(), "HTMLOUT");
             }
 
@@ -561,6 +562,12 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                                                     is.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            getStreamingContinute(2);
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }).start();
@@ -612,6 +619,12 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                                                     is.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            getStreamingContinute(2);
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }).start();
@@ -633,7 +646,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             browser.loadUrl(url_link);
 
         }else if(url_link.contains("rapid")){
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) {
                 browser.addJavascriptInterface(new DownloadActivity.MyJavaScriptInterface(), "HTMLOUT");
             }
 
@@ -658,16 +671,21 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
 
                                     Matcher m = p.matcher(s);
                                     // Every match is scanned, and the last one containing "mp4"
-                                    // wins. If none match, x stays empty.
+                                    // wins. If none match, the next source is tried.
                                     while (m.find()) {
                                         if(m.group(1).contains("mp4")){
                                             x=m.group(1);
                                         }
                                     }
-                                    // This strips every underscore from the captured link, not
-                                    // only the ones that stood for quotes and backslashes.
+                                    if(x.isEmpty()){
+                                        getStreamingContinute(2);
+                                        return;
+                                    }
+                                    // This strips the pairs that stood for a page's escaping
+                                    // backslash (https:\/\/h arrives as https:\\/\\/h and became
+                                    // https:__/__/h); a link's own underscores stay.
                                     if(x.contains("_")){
-                                        x=x.replace("_", "");
+                                        x=x.replace("__", "");
                                     }
                                     if(!x.contains("http")){
                                         x="http:"+x;
@@ -694,7 +712,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
 
                 browser.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.1.1; ru-ru; GU110A Build/JRO03H) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Safari/534.30");
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) {
                     browser.addJavascriptInterface(new DownloadActivity.MyJavaScriptInterface(), "HTMLOUT");
                 }
                 browser.setWebViewClient(new WebViewClient() {
@@ -716,7 +734,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                     }
 
                     private boolean shouldOverrideUrlLoading(String url_get) {
-                        if (url_get != url_link) {
+                        if (!url_get.equals(url_link)) {
                             if (url_get.contains("is")) {
                                 browser.loadUrl(url_get);
                             }
@@ -765,8 +783,8 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
     int time = 0;
     /**
      * The file is saved as title_video_download + ".mp4" in the public Downloads directory. The
-     * row whose id_download matches download_id gets status "0" and that path. Any exception is
-     * only logged.
+     * row whose id_download matches download_id gets status "0" and that path. On an exception
+     * the next webViewList entry is tried.
      */
     public void download(final String  url){
 
@@ -801,6 +819,12 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             );
         }catch (Exception e){
             Log.d("Bobby Error :", e.getMessage());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getStreamingContinute(2);
+                }
+            });
         }
 
     }
@@ -828,7 +852,8 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
     /**
      * This re-reads the video src every 3000 ms until something usable appears. Each result
      * increments time, and after more than 6 reads (about 21 seconds) it gives up and moves to the
-     * next webViewList entry. Here a result longer than 4 characters is enough.
+     * next webViewList entry, whose reads count from zero. Here a result longer than 4 characters
+     * is enough.
      */
     public void getHtml(final String urlget){
 
@@ -853,7 +878,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                         if(time==-1){
                         }else {
                             if (time > 6) {
-
+                                time = 0;
                                 getStreamingContinute(2);
                             } else {
                                 if (s.length() > 4) {

@@ -71,6 +71,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
     private Boolean loadmore = true;
     private boolean mTwoPane = false;
     public int size_item = 120;
+    private boolean spanFollowsLayout = false;
     String typeAds = "applovin";
 
     @Override
@@ -185,6 +186,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
 
                         if (!Utility.hasNetworkConnection(GenresActivity.this)) {
                             rltNoConnect.setVisibility(View.VISIBLE);
+                            swipeRefreshLayout.setRefreshing(false);
                         } else {
                             rltNoConnect.setVisibility(View.GONE);
                             info.setText(R.string.loading);
@@ -277,28 +279,32 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
 
                     gridview_movie.setAdapter(adapterGenres);
                     // Recomputes the span from the current display on each layout pass, so the
-                    // column count follows the screen when its orientation changes.
-                    gridview_movie.getViewTreeObserver()
-                            .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                                @Override
-                                public void onGlobalLayout() {
-                                    DisplayMetrics displayMetrics = new DisplayMetrics();
-                                    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                                    int w = displayMetrics.heightPixels;
-                                    int h = displayMetrics.widthPixels;
-                                    size_item = w;
-                                    if (w > h) {
-                                        size_item = h;
-                                    }
-                                    numCol = (int) Math.round(((double) h / (double) (size_item / 1)));
-                                    if (numCol < 1) {
-                                        numCol = 2;
-                                    }
-                                    gridLayoutManager.setSpanCount(numCol);
+                    // column count follows the screen when its orientation changes; added once,
+                    // it reads the newest gridLayoutManager.
+                    if (!spanFollowsLayout) {
+                        spanFollowsLayout = true;
+                        gridview_movie.getViewTreeObserver()
+                                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                    @Override
+                                    public void onGlobalLayout() {
+                                        DisplayMetrics displayMetrics = new DisplayMetrics();
+                                        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                                        int w = displayMetrics.heightPixels;
+                                        int h = displayMetrics.widthPixels;
+                                        size_item = w;
+                                        if (w > h) {
+                                            size_item = h;
+                                        }
+                                        numCol = (int) Math.round(((double) h / (double) (size_item / 1)));
+                                        if (numCol < 1) {
+                                            numCol = 2;
+                                        }
+                                        gridLayoutManager.setSpanCount(numCol);
 
 
-                                }
-                            });
+                                    }
+                                });
+                    }
                 }
                 adapterGenres.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);

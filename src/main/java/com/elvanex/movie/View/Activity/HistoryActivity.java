@@ -48,7 +48,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.applovin.adview.AppLovinAdView;
 import com.elvanex.movie.Adapter.AdapterHistory;
 import com.elvanex.movie.Adapter.Tab_Adapter;
@@ -500,6 +499,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 
@@ -588,7 +588,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
     }
 
     public void getAliasLocal(Context context, String alias) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = ((BobbyAppTracking) context.getApplicationContext()).getRequestQueue();
 
         String URL = "https://api.backend.example/bbhero/getTrakt";
 
@@ -630,7 +630,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
     }
 
     public void getTraktBookmarkLocal(Context context, String alias) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = ((BobbyAppTracking) context.getApplicationContext()).getRequestQueue();
 
         String URL = "https://api.backend.example/bbhero/getTrakt";
 
@@ -687,7 +687,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         } else {
             bookmarkModel.deleteBookmarkLocal();
         }
-        requestQueue = Volley.newRequestQueue(mAcvity);
+        requestQueue = ((BobbyAppTracking) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -810,7 +810,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         }
 
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(mAcvity);
+        requestQueue = ((BobbyAppTracking) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -1048,7 +1048,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
             }catch (Exception e){}
             final String requestBody = all.toString();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = ((BobbyAppTracking) context.getApplicationContext()).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "sync/history/remove",
                     new Response.Listener<String>() {
                         @Override
@@ -1100,7 +1100,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
             }catch (Exception e){}
             final String requestBody = all.toString();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = ((BobbyAppTracking) context.getApplicationContext()).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "sync/history/remove",
                     new Response.Listener<String>() {
                         @Override
@@ -1176,7 +1176,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
             dialogloading.show();
         }
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(mAcvity);
+        requestQueue = ((BobbyAppTracking) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Utils.traktUrl + "sync/last_activities",
                 new Response.Listener<String>() {
                     @Override
@@ -1218,6 +1218,9 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (dialogloading != null) {
+                            dialogloading.dismiss();
+                        }
                     }
                 }) {
             @Override

@@ -43,7 +43,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elvanex.movie.Adapter.SettingsAdapter;
 import com.elvanex.movie.Common.BobbyAppTracking;
 import com.elvanex.movie.Data.MenuProfile;
@@ -256,7 +255,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     }
 
     public void getCode() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((BobbyAppTracking) getApplication()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "oauth/device/code",
                 new Response.Listener<String>() {
@@ -370,7 +369,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8";
+                return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
         requestQueue.add(stringRequest);
@@ -378,7 +377,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
     public void getToken(final String device_code, final int interval) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = ((BobbyAppTracking) getApplication()).getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "oauth/device/token",
                     new Response.Listener<String>() {
@@ -421,8 +420,8 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                                     handler.removeCallbacks(runnable);
                                 }
                                 showMes("StreamHub", "You're Offline.\nPlease connect to internet", null, "OK");
-                            } else {
-                                // Keep polling until the user has approved the device code
+                            } else if (dialog != null && dialog.isShowing()) {
+                                // Keep polling until the user has approved the device code, while the dialog is open
                                 handler = new Handler();
                                 runnable = new Runnable() {
                                     @Override
@@ -458,13 +457,13 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     }
 
     public void resetToken() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((BobbyAppTracking) getApplication()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utils.traktUrl + "oauth/token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Toast.makeText(SettingActivity.this, response, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SettingActivity.this, "Trakt token refreshed", Toast.LENGTH_SHORT).show();
                         try {
                             JSONObject data = new JSONObject(response);
                             final String access_token = data.getString("access_token"),
@@ -513,7 +512,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     }
 
     public void revokeToken() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((BobbyAppTracking) getApplication()).getRequestQueue();
         // the request reads its params later, after logout has cleared tokenTrakt
         final String token = tokenTrakt;
 
@@ -634,6 +633,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                     Log.e("Error", ex.getMessage());
                 }
             } while (list_data.moveToNext());
+        list_data.close();
         syncLocalToTrakt(mCurrentActivity, movies, shows, 1);
     }
 
@@ -674,6 +674,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                     Log.e("Error", ex.getMessage());
                 }
             } while (list_data.moveToNext());
+        list_data.close();
         syncLocalToTrakt(mCurrentActivity, movies, shows, 0);
     }
 
@@ -682,7 +683,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
         String url = isbookmark == 0 ? Utils.traktUrl + "sync/history" : Utils.traktUrl + "sync/collection";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = ((BobbyAppTracking) context.getApplicationContext()).getRequestQueue();
         JSONObject objPost = new JSONObject();
         try {
             objPost.put("movies", movies);
@@ -723,6 +724,12 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     RecyclerView menu_tv;
