@@ -3,12 +3,14 @@ package com.elvanex.movie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvanex.movie.Adapter.SimilarMovieArrayAdapter;
@@ -54,12 +56,19 @@ public class AdaptersAndModelsTest {
             }
         };
         SimilarMovieArrayAdapter similar = new SimilarMovieArrayAdapter(new ArrayList<>(Arrays.asList(
-                new MovieBaseInfo("paper-rivers", "0", "4", "0", "Paper Rivers", ""))), activity);
+                new MovieBaseInfo("paper-rivers", "0", "4", "0", "Paper Rivers", "https://img.example/p.jpg"),
+                new MovieBaseInfo("salt-archive", "1", "103", "2", "The Salt Archive", ""))), activity);
         similar.setOnClickListener(listener);
         RecyclerView.ViewHolder row = first(similar);
         assertEquals("Paper Rivers", text(row, R.id.name));
         row.itemView.performClick();
         assertEquals(0, tapped[0]);
+        // the row, showing its poster, is bound again to a movie without a cover: it shows the default
+        ImageView poster = row.itemView.findViewById(R.id.similar_movie_poster);
+        poster.setImageResource(R.drawable.trakt);
+        ((RecyclerView.Adapter) similar).bindViewHolder(row, 1);
+        assertEquals("The Salt Archive", text(row, R.id.name));
+        assertEquals(R.drawable.default_movie, shadowOf(poster.getDrawable()).getCreatedFromResId());
 
         MatrixCursor servers = new MatrixCursor(new String[]{"_id", "server_id", "is_master", "movie_id", "server_name", "speed"});
         servers.addRow(new Object[]{1, "s1", "true", "m", "Server One", 3});

@@ -97,6 +97,7 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // getCover() must not be null. An empty cover shows the default image without a
                 // network load.
                 if(item.getCover().isEmpty()){
+                    Picasso.get().cancelRequest(viewHolder.img_title_item3);
                     viewHolder.img_title_item3.setImageResource(R.drawable.default_movie);
                 }else{
                     Picasso.get().load(item.getCover())

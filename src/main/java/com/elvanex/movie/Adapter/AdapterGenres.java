@@ -128,6 +128,7 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
 
         // getImage() must not be null. Only an empty value skips the load and shows default_movie.
         if(item.getImage().isEmpty()) {
+            Picasso.get().cancelRequest(viewHolder.img_genres);
             viewHolder.img_genres.setImageResource(R.drawable.default_movie);
         }else{
             Picasso.get().load(item.getImage())

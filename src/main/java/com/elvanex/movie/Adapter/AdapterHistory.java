@@ -88,6 +88,7 @@ public class AdapterHistory extends CursorAdapter {
                     .error(R.drawable.default_movie)
                     .into(viewHolder.imageView);
         } else {
+            Picasso.get().cancelRequest(viewHolder.imageView);
             viewHolder.imageView.setImageResource(R.drawable.default_movie);
         }
 
@@ -104,9 +105,12 @@ public class AdapterHistory extends CursorAdapter {
         viewHolder.itemview.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                // The first five rows send up-focus to the tab layout.
+                // The first five rows send up-focus to the tab layout; a recycled view of a lower
+                // row loses it.
                 if (position < 5)
                     viewHolder.itemview.setNextFocusUpId(R.id.tabLayout);
+                else
+                    viewHolder.itemview.setNextFocusUpId(View.NO_ID);
             }
         });
     }

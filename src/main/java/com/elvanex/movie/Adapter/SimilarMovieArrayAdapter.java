@@ -69,6 +69,10 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
                     .error(R.drawable.default_movie)
                     .fit()
                     .into(holder.imageView);
+        } else {
+            // a recycled row shows neither the previous movie's poster nor its pending load
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.default_movie);
         }
 
         holder.imageView.setAdjustViewBounds(true);

@@ -70,6 +70,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
 
         if (position != lastSelect) {
             holder.stream_name.setTextColor(Color.WHITE);
+            holder.stream_cast_info.setTextColor(Color.WHITE);
         }
         holder.parentView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -125,6 +126,9 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
                         stream_name.setTextColor(Color.parseColor("#9b5806"));
                         stream_cast_info.setTextColor(Color.parseColor("#9b5806"));
                         listener.onItemClick(getAdapterPosition());
+                        // the row selected before is bound again, in the plain colours
+                        focusedItem = lastSelect;
+                        lastSelect = getAdapterPosition();
                         notifyItemChanged(focusedItem);
                     }
                 }
