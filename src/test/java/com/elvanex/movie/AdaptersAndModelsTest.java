@@ -18,6 +18,7 @@ import com.elvanex.movie.Adapter.StreamAdapter;
 import com.elvanex.movie.FetchData.Database.BookmarkModel;
 import com.elvanex.movie.FetchData.Database.HistoryModel;
 import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
+import com.elvanex.movie.FetchData.Database.MovieDBHelper;
 import com.elvanex.movie.Utils.ViewHolderUtil;
 import com.elvanex.movie.View.Activity.HomeActivity;
 
@@ -94,13 +95,22 @@ public class AdaptersAndModelsTest {
         // a Trakt row without alias is found by its key and gets the alias
         assertTrue(bookmarks.updateBookmark(new MovieBaseInfo("northern-line", "1", "101", "2", "", "")));
         assertEquals(1, bookmarks.getBookmarkByMovieInfo(new MovieBaseInfo("northern-line", "1", "0", "0", "", "")).getCount());
-        // no alias and no Trakt id: nothing to update
+        // no alias and no Trakt id: nothing to update or delete
         assertFalse(bookmarks.updateBookmark(new MovieBaseInfo("", "0", "0", "0", "", "")));
+        assertFalse(bookmarks.deleteBookmark(new MovieBaseInfo("", "0", "0", "0", "", "")));
+        assertEquals(2, bookmarks.getListBookmark().getCount());
 
         assertTrue(bookmarks.deleteBookmark(new MovieBaseInfo("", "1", "101", "2", "", "")));
         assertEquals(1, bookmarks.getListBookmark().getCount());
         assertTrue(bookmarks.deleteBookmark(new MovieBaseInfo("paper-rivers", "0", "0", "0", "", "")));
         assertEquals(0, bookmarks.getListBookmark().getCount());
+
+        // a Trakt row without alias, poster or season
+        assertTrue(bookmarks.insertMultiBookmark(new ArrayList<>(Arrays.asList(
+                new MovieBaseInfo(null, "0", "7", null, "Harbour Lights", null)))));
+        Cursor synced = bookmarks.getListBookmark();
+        assertEquals("Harbour Lights", synced.getString(synced.getColumnIndexOrThrow("title")));
+        assertEquals(0, synced.getInt(synced.getColumnIndexOrThrow("season")));
     }
 
     @Test
@@ -122,5 +132,16 @@ public class AdaptersAndModelsTest {
         assertEquals("Local Only", left.getString(left.getColumnIndexOrThrow("title")));
         assertTrue(history.deleteAll("0"));
         assertFalse(history.deleteAll("0"));
+
+        // a film without alias or Trakt id is added beside the others, not in place of them
+        history.addHistory(new MovieBaseInfo("local-only", "0", "0", "0", "Local Only", ""));
+        history.addHistory(new MovieBaseInfo("", "0", "0", "0", "No Alias", ""));
+        assertEquals(2, history.getListHistory().getCount());
+        // the migration removes an old row by its id, and no row for an id too short to be one
+        MovieDBHelper db = new MovieDBHelper(activity);
+        db.QueryData("INSERT INTO movie_details (id, title) VALUES ('old-film-1', 'Old'), ('old-film-2', 'Older')");
+        history.deletevoidOldHistory(new MovieBaseInfo("old-film-1", "0", "0", "0", "", ""));
+        history.deletevoidOldHistory(new MovieBaseInfo("o", "0", "0", "0", "", ""));
+        assertEquals(1, db.GetData("SELECT * FROM movie_details").getCount());
     }
 }

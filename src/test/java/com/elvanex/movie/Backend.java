@@ -8,6 +8,8 @@ import com.elvanex.movie.Data.MovieInfo;
 import com.elvanex.movie.Data.SearchInfo;
 import com.elvanex.movie.FetchData.Asynctask.FetchGenres;
 import com.elvanex.movie.FetchData.Asynctask.FetchListData;
+import com.elvanex.movie.FetchData.Asynctask.FetchMovieDetail;
+import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,7 +23,8 @@ import java.util.List;
  * Test helpers. The app's backend can't be reached (README): these shadows stand where its answer
  * would come, keeping each fetch that the screens make so that a test can hand it a list, through the
  * fetch's own callback, as the backend would. Used with
- * {@code @Config(shadows = {Backend.Lists.class, Backend.Genres.class}, instrumentedPackages = Backend.FETCHES)}.
+ * {@code @Config(shadows = {Backend.Lists.class, Backend.Genres.class, Backend.Detail.class},
+ * instrumentedPackages = Backend.FETCHES)}.
  */
 public class Backend {
     public static final String FETCHES = "com.elvanex.movie.FetchData.Asynctask";
@@ -37,6 +40,19 @@ public class Backend {
         public Void doInBackground(SearchInfo... params) {
             made.add(real);
             asked.add(params[0]);
+            return null;
+        }
+    }
+
+    @Implements(FetchMovieDetail.class)
+    public static class Detail extends ShadowPausedAsyncTask<MovieBaseInfo, Void, Void> {
+        public static final List<FetchMovieDetail> made = new ArrayList<>();
+        @RealObject
+        FetchMovieDetail real;
+
+        @Implementation
+        public Void doInBackground(MovieBaseInfo... params) {
+            made.add(real);
             return null;
         }
     }

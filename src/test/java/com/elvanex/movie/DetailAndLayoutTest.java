@@ -12,7 +12,11 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.elvanex.movie.FetchData.Asynctask.FetchMovieDetail;
 import com.elvanex.movie.FetchData.Database.BookmarkModel;
+import com.elvanex.movie.Proto.Caesar;
+import com.elvanex.movie.Proto.CotoEntry;
+import com.elvanex.movie.Proto.CotoResponse;
 import com.elvanex.movie.View.Activity.DetailNewsActivity;
 import com.elvanex.movie.View.Activity.GenresActivity;
 import com.elvanex.movie.View.Activity.HomeActivity;
@@ -24,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailAndLayoutTest {
@@ -47,6 +54,25 @@ public class DetailAndLayoutTest {
         bookmark.performClick();
         assertEquals("Add Bookmark", bookmark.getText().toString());
         assertEquals(0, new BookmarkModel(detail).getListBookmarkByType("1").getCount());
+    }
+
+    @Test
+    @Config(shadows = Backend.Detail.class, instrumentedPackages = Backend.FETCHES)
+    public void detailShowsTheFilmThatTheBackendAnswers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailNewsActivity.class)
+                .putExtra("alias", "paper-rivers").putExtra("title", "Paper");
+        DetailNewsActivity detail = Robolectric.buildActivity(DetailNewsActivity.class, intent).setup().get();
+        Backend.settle(300);
+        // the backend's titles come letter-shifted by 18 (Caesar)
+        CotoResponse.DetailResponse answer = CotoResponse.DetailResponse.newBuilder().setFilm(CotoEntry.Film.newBuilder()
+                .setTitle(Caesar.decrypt("Paper Rivers", 8)).setDescription("A river of letters.")).build();
+        FetchMovieDetail fetch = Backend.Detail.made.get(0);
+        Method parse = FetchMovieDetail.class.getDeclaredMethod("getMovieDataFromJson", CotoResponse.DetailResponse.class);
+        parse.setAccessible(true);
+        parse.invoke(fetch, answer);
+        fetch.onPostExecute(null);
+        assertEquals("Paper Rivers", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("A river of letters.", ((TextView) detail.findViewById(R.id.detail_description)).getText().toString());
     }
 
     /** Clicks a layout radio in Settings and starts the screen again as its restart asks. */

@@ -43,6 +43,7 @@ public class MovieDBHelperTest {
         old.execSQL("CREATE TABLE movie_details (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, title TEXT,"
                 + " favoured INTEGER NOT NULL DEFAULT 0)");
         old.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_download TEXT, title TEXT)");
+        old.execSQL("CREATE TABLE bookmark_film (_id INTEGER PRIMARY KEY AUTOINCREMENT, alias TEXT)");
         old.execSQL("INSERT INTO movie_details (id, title, favoured) VALUES ('m1', 'Old film', 1)");
         old.execSQL("INSERT INTO download (id_download, title) VALUES ('7', 'Old download')");
         old.setVersion(31);

@@ -170,6 +170,7 @@ public class FetchMovieDetail extends AsyncTask<MovieBaseInfo, Void, Void> {
                     System.out.println(e.getMessage());
                     CotoResponse.DetailResponse detailResponse = CotoResponse.DetailResponse.parseFrom(urlConnection.getInputStream());
                     getMovieDataFromJson(detailResponse);
+                    urlConnection.disconnect();
                     return null;
                 }
 
@@ -185,7 +186,9 @@ public class FetchMovieDetail extends AsyncTask<MovieBaseInfo, Void, Void> {
                     urlConnection.connect();
 
                 } catch (Exception e) {
-                    // A failed write still goes on to read the response
+                    // A request whose body could not be written has no answer to read
+                    urlConnection.disconnect();
+                    return null;
                 }
 
                 CotoResponse.DetailResponse detailResponse = CotoResponse.DetailResponse.parseFrom(urlConnection.getInputStream());

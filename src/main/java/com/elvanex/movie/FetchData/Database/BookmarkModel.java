@@ -11,6 +11,7 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class BookmarkModel {
    
@@ -70,6 +71,7 @@ public class BookmarkModel {
             }while (dataCursor_favoured.moveToNext()==true);
 
         }
+        dataCursor_favoured.close();
     }
     public Cursor getListBookmarkSync() {
          String sql = "SELECT * FROM bookmark_film ORDER BY create_at ASC ;";
@@ -126,6 +128,10 @@ public class BookmarkModel {
             }else {
                 clauses  = "trakt_key= " + DatabaseUtils.sqlEscapeString(key);
             }
+        }
+        // neither an alias nor a Trakt id: no row is this one
+        if(clauses.isEmpty()){
+            return false;
         }
         try {
             db=dbHelper.getWritableDatabase();
@@ -187,6 +193,7 @@ public class BookmarkModel {
         db=dbHelper.getWritableDatabase();
         if(createAt==null || !(mInfo.getCreateAt().length() > 5)){
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
             String gtmTime = f.format(new Date());
             values.put("create_at", gtmTime);
         }else{
@@ -222,6 +229,7 @@ public class BookmarkModel {
                 String createAt = "";
                 if(item.getCreateAt()==null || !(item.getCreateAt().length() > 5)){
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    f.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String gtmTime = f.format(new Date());
                     createAt = gtmTime;
                 }else{
@@ -232,13 +240,14 @@ public class BookmarkModel {
                     }
                 }
                 st.clearBindings();
-                st.bindString(1, item.getAlias());
+                // an absent alias or poster is stored as NULL, an absent season as the column's 0
+                DatabaseUtils.bindObjectToProgram(st, 1, item.getAlias());
                 st.bindString(2, keyTrakt);
                 st.bindString(3, item.getTvshow());
                 st.bindString(4, item.getTrakt());
-                st.bindString(5, item.getSeason());
+                st.bindString(5, item.getSeason() == null ? "0" : item.getSeason());
                 st.bindString(6, item.getTitle());
-                st.bindString(7, item.getCover());
+                DatabaseUtils.bindObjectToProgram(st, 7, item.getCover());
                 st.bindString(8, createAt);
                 code=st.executeInsert();
             }
@@ -246,6 +255,7 @@ public class BookmarkModel {
         }
         finally {
             db.endTransaction();
+            st.close();
         }
         return code > 0;
     }

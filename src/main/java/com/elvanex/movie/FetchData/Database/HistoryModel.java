@@ -23,6 +23,7 @@ import com.elvanex.movie.Utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,6 +91,10 @@ public class HistoryModel {
                 clauses  = "trakt_key= " + DatabaseUtils.sqlEscapeString(key);
             }
         }
+        // neither an alias nor a Trakt id: no row is this one
+        if(clauses.isEmpty()){
+            return false;
+        }
         try {
             db=dbHelper.getWritableDatabase();
             int countDeleted = db.delete("history_film",clauses, null);
@@ -120,6 +125,7 @@ public class HistoryModel {
         long lastInsertId =0;
         if(createAt==null || !(mInfo.getCreateAt().length() > 5)){
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
             String gtmTime = f.format(new Date());
             values.put("create_at", gtmTime);
         }else{
@@ -155,6 +161,7 @@ public class HistoryModel {
         long lastInsertId =0;
         if(createAt==null || !(mInfo.getCreateAt().length() > 5)){
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
             String gtmTime = f.format(new Date());
             values.put("create_at", gtmTime);
         }else{
@@ -226,10 +233,10 @@ public class HistoryModel {
                                  deletevoidOldHistory(infor);
 
 
-                                i++;
                             }catch (Exception ex){
                                 Log.e("Error",ex.getMessage());
                             }
+                            i++;
                         }while (dataCursor_favoured.moveToNext()==true);
 
                     }
@@ -240,12 +247,13 @@ public class HistoryModel {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dataCursor_favoured.close();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                dataCursor_favoured.close();
             }
         }) {
             @Override
@@ -296,6 +304,8 @@ public class HistoryModel {
         if(str_get_id.length() > 5){
             this.getTraktBookmarkLocal(mContext,str_get_id,dataCursor_favoured);
 
+        } else {
+            dataCursor_favoured.close();
         }
 
     }
@@ -330,6 +340,10 @@ public class HistoryModel {
 
         if(idApi!=null && idApi.length() > 1){
             clauses  = "id= " + DatabaseUtils.sqlEscapeString(mInfo.getAlias());
+        }
+        // without an id no old row is this one
+        if(clauses.isEmpty()){
+            return;
         }
 
         try {
@@ -380,6 +394,7 @@ public class HistoryModel {
                 String createAt = "";
                 if(item.getCreateAt()==null || !(item.getCreateAt().length() > 5)){
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    f.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String gtmTime = f.format(new Date());
                     createAt = gtmTime;
                 }else{
@@ -390,13 +405,14 @@ public class HistoryModel {
                     }
                 }
                 st.clearBindings();
-                st.bindString(1, item.getAlias());
+                // an absent alias or poster is stored as NULL, an absent season as the column's 0
+                DatabaseUtils.bindObjectToProgram(st, 1, item.getAlias());
                 st.bindString(2, keyTrakt);
                 st.bindString(3, item.getTvshow());
                 st.bindString(4, item.getTrakt());
-                st.bindString(5, item.getSeason());
+                st.bindString(5, item.getSeason() == null ? "0" : item.getSeason());
                 st.bindString(6, item.getTitle());
-                st.bindString(7, item.getCover());
+                DatabaseUtils.bindObjectToProgram(st, 7, item.getCover());
                 st.bindString(8, createAt);
                 code=st.executeInsert();
             }
@@ -404,6 +420,7 @@ public class HistoryModel {
         }
         finally {
             db.endTransaction();
+            st.close();
         }
         return code > 0;
     }

@@ -337,9 +337,16 @@ public class MovieDBHelper extends SQLiteOpenHelper {
 			}
 
 
+			// each table on its own, so that one kept from an older version leaves the others made
 			try {
 				db.execSQL(SQL_CREATE__TABLE_BOOKMARK_FILM);
+			} catch (Exception e) {
+			}
+			try {
 				db.execSQL(SQL_CREATE__TABLE_HISTORY_FILM);
+			} catch (Exception e) {
+			}
+			try {
 				db.execSQL(SQL_CREATE__TABLE_POSTER_FILM);
 			} catch (Exception e) {
 			}
