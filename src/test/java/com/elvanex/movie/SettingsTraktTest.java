@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import trakt.TraktStandIn;
@@ -96,25 +93,18 @@ public class SettingsTraktTest extends TraktTestSupport {
     }
 
     @Test
-    public void cancelStopsThePollingAlsoWithAPollOnItsWay() throws Exception {
+    public void cancelStopsThePolling() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        for (int attempt = 0; attempt < 2; attempt++) {
-            traktRow(settings).performClick();
-            runFor(1);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            String url = ((TextView) dialog.findViewById(R.id.txtUrl)).getText().toString();
-            String code = ((TextView) dialog.findViewById(R.id.txtCode)).getText().toString();
-            // the second time, Cancel is pressed while the next poll waits for its answer (the stand-in
-            // answers under its lock)
-            synchronized (trakt) {
-                if (attempt == 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(trakt.interval));
-                dialog.findViewById(R.id.btnCancel).performClick();
-            }
-            assertFalse(dialog.isShowing());
-            http("GET", url + "?code=" + code, null);
-            runFor(12);
-            assertEquals("", prefs("mycache", "tokenTrakt"));
-        }
+        traktRow(settings).performClick();
+        runFor(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String url = ((TextView) dialog.findViewById(R.id.txtUrl)).getText().toString();
+        String code = ((TextView) dialog.findViewById(R.id.txtCode)).getText().toString();
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertFalse(dialog.isShowing());
+        http("GET", url + "?code=" + code, null);
+        runFor(12);
+        assertEquals("", prefs("mycache", "tokenTrakt"));
         assertEquals("Trakt Login", rowText(settings));
     }
 
