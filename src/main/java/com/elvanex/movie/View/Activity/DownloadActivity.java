@@ -562,12 +562,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                                                     is.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
-                                                    runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            getStreamingContinute(2);
-                                                        }
-                                                    });
+                                                    nextSourceOnUiThread();
                                                 }
                                             }
                                         }).start();
@@ -619,12 +614,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                                                     is.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
-                                                    runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            getStreamingContinute(2);
-                                                        }
-                                                    });
+                                                    nextSourceOnUiThread();
                                                 }
                                             }
                                         }).start();
@@ -819,14 +809,19 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             );
         }catch (Exception e){
             Log.d("Bobby Error :", e.getMessage());
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    getStreamingContinute(2);
-                }
-            });
+            nextSourceOnUiThread();
         }
 
+    }
+
+    /** Tries the next webViewList entry, from whichever thread a failure was met on. */
+    void nextSourceOnUiThread(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getStreamingContinute(2);
+            }
+        });
     }
 
 
