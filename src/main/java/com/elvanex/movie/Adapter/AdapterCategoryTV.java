@@ -60,7 +60,7 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
         // orientation.
         size = displayMetrics.widthPixels;
         if(displayMetrics.widthPixels > displayMetrics.heightPixels)
-            size = (int) displayMetrics.heightPixels;
+            size = displayMetrics.heightPixels;
     }
 
 
@@ -202,7 +202,7 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public UnifiedNativeAdViewHolder(View view) {
             super(view);
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            adView = view.findViewById(R.id.ad_view);
 
             // Register the view used for each individual asset.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -222,10 +222,10 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public Viewholder(View view) {
             super(view);
-            img_title_item3 = (ImageView) view.findViewById(R.id.img_title_item3);
-            frame_item3 = (RelativeLayout) view.findViewById(R.id.frame_item3);
-            tv_title_item3 = (TextView) view.findViewById(R.id.tv_title_item3);
-            btn_bookmark_item = (Button) view.findViewById(R.id.btn_bookmark_item);
+            img_title_item3 = view.findViewById(R.id.img_title_item3);
+            frame_item3 = view.findViewById(R.id.frame_item3);
+            tv_title_item3 = view.findViewById(R.id.tv_title_item3);
+            btn_bookmark_item = view.findViewById(R.id.btn_bookmark_item);
 
             // Width comes from Utils.setItemRecyclerType, and the image height is 1.5 times that
             // width. The width is truncated first, e.g. 200.7 becomes 200 and gives a height of

@@ -51,7 +51,7 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
         // holder is created.
         size = displayMetrics.widthPixels;
         if(displayMetrics.widthPixels > displayMetrics.heightPixels)
-            size = (int) displayMetrics.heightPixels;
+            size = displayMetrics.heightPixels;
     }
 
     public class Viewholder extends RecyclerView.ViewHolder {
@@ -65,13 +65,13 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public Viewholder(View view) {
             super(view);
-            img_genres = (ImageView) view.findViewById(R.id.img_genres);
-            tv_genres = (TextView) view.findViewById(R.id.tv_genres);
-            cardview_genres = (CardView) view.findViewById(R.id.cardview_genres);
-            lnr_genres = (LinearLayout) view.findViewById(R.id.lnr_genres);
+            img_genres = view.findViewById(R.id.img_genres);
+            tv_genres = view.findViewById(R.id.tv_genres);
+            cardview_genres = view.findViewById(R.id.cardview_genres);
+            lnr_genres = view.findViewById(R.id.lnr_genres);
             // On a phone, the frame and image are half the shorter side tall, e.g. 1080 gives 540.
             if(!HomeActivity.isTV) {
-                frame_genres = (FrameLayout) view.findViewById(R.id.frame_genres);
+                frame_genres = view.findViewById(R.id.frame_genres);
                 frame_genres.getLayoutParams().height = (int) Math.round(size * 0.5);
                 img_genres.getLayoutParams().height = (int) Math.round(size * 0.5);
 

@@ -34,7 +34,7 @@ public class AdapterHistory extends CursorAdapter {
         // size ends up as the shorter screen side in pixels.
         size = displayMetrics.widthPixels;
         if(displayMetrics.widthPixels > displayMetrics.heightPixels)
-            size = (int) displayMetrics.heightPixels;
+            size = displayMetrics.heightPixels;
     }
 
     /**
@@ -49,8 +49,8 @@ public class AdapterHistory extends CursorAdapter {
 
         ViewHolder(View view) {
             itemview = view;
-            imageView = (ImageView) view.findViewById(R.id.grid_item_poster);
-            userRating = (TextView) view.findViewById(R.id.vote_text);
+            imageView = view.findViewById(R.id.grid_item_poster);
+            userRating = view.findViewById(R.id.vote_text);
         }
     }
 

@@ -99,13 +99,13 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
     class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView imageView;
         public ViewHolderUtil.SetOnClickListener listener;
-        CardView frame_item3 = (CardView) itemView.findViewById(R.id.frame_item3);
+        CardView frame_item3 = itemView.findViewById(R.id.frame_item3);
         final TextView name;
 
         ViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.similar_movie_poster);
-            name = (TextView) view.findViewById(R.id.name);
+            imageView = view.findViewById(R.id.similar_movie_poster);
+            name = view.findViewById(R.id.name);
 
             if(!HomeActivity.isTV){
                 ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();

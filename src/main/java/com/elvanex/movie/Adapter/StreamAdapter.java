@@ -113,10 +113,10 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
             super(view);
             parentView = view;
 
-            stream_name = (TextView) view.findViewById(R.id.stream_name);
-            stream_qualiy = (TextView) view.findViewById(R.id.stream_quality);
-            stream_cast_info = (TextView) view.findViewById(R.id.stream_cast_info);
-            imgStream = (ImageView) view.findViewById(R.id.imgStream);
+            stream_name = view.findViewById(R.id.stream_name);
+            stream_qualiy = view.findViewById(R.id.stream_quality);
+            stream_cast_info = view.findViewById(R.id.stream_cast_info);
+            imgStream = view.findViewById(R.id.imgStream);
 
             view.setClickable(true);
             view.setOnClickListener(new View.OnClickListener() {

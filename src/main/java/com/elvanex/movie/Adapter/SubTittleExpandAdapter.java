@@ -177,9 +177,9 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
         public TittleChildViewHolder(View itemView) {
             super(itemView);
             this.parentView = itemView;
-            languagetype = (TextView) itemView.findViewById(R.id.languagetype);
-            languagerating = (TextView) itemView.findViewById(R.id.languagerating);
-            rlt_Child = (RelativeLayout) itemView.findViewById(R.id.rlt_Child);
+            languagetype = itemView.findViewById(R.id.languagetype);
+            languagerating = itemView.findViewById(R.id.languagerating);
+            rlt_Child = itemView.findViewById(R.id.rlt_Child);
             rlt_Child.setFocusable(true);
             rlt_Child.setClickable(true);
             rlt_Child.setOnClickListener(new View.OnClickListener() {

@@ -117,10 +117,10 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             navigationView = Utils.setNavigation(this,"Download");
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.getMenu().getItem(index).setChecked(true);
-            toolbar_title=(TextView)findViewById(R.id.toolbar_title) ;
+            toolbar_title=findViewById(R.id.toolbar_title) ;
 
             rootView = findViewById(android.R.id.content);
-            nodata_text=(TextView) rootView.findViewById(R.id.empty_download);
+            nodata_text=rootView.findViewById(R.id.empty_download);
             nodata_text.setVisibility(View.VISIBLE);
 
             TypedValue tv = new TypedValue();
@@ -133,23 +133,23 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
         }else{
             setContentView(R.layout.download_tv);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                recycleMenuProl=(RecyclerView)findViewById(R.id.recycleMenuProl);
+                recycleMenuProl=findViewById(R.id.recycleMenuProl);
 
 
-                frame_main=(FrameLayout)findViewById(R.id.frame_main);
+                frame_main=findViewById(R.id.frame_main);
                 Utils.setBackGroundTV(this,frame_main);
 
                 // A TV launch must carry an "index" extra holding an integer as a string. parseInt
                 // throws if it is missing or not a number.
                 index=Integer.parseInt(getIntent().getExtras().getString("index"));
                 Utils.setUpMenuForTV(this,recycleMenuProl,index);
-                LinearLayout lnr_menu_tv=(LinearLayout) findViewById(R.id.lnr_menu_tv);
+                LinearLayout lnr_menu_tv=findViewById(R.id.lnr_menu_tv);
                 lnr_menu_tv.setVisibility(View.VISIBLE);
                 rootView = findViewById(android.R.id.content);
-                nodata_text=(TextView) rootView.findViewById(R.id.empty_download);
+                nodata_text=rootView.findViewById(R.id.empty_download);
                 nodata_text.setVisibility(View.GONE);
 
-                relative_layout=(RelativeLayout)findViewById(R.id.relative_layout);
+                relative_layout=findViewById(R.id.relative_layout);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)relative_layout.getLayoutParams();
                 // Each margin is 5% of the screen width or height, converted by dpFromPx. For
                 // example, a 1920 px width gives 96 before conversion.
@@ -168,7 +168,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
         mCallbacks = this;
         getSupportLoaderManager().initLoader(DOWNLOAD_LOADER, null, this);
 
-        browser = (WebView)rootView.findViewById(R.id.browser_download);
+        browser = rootView.findViewById(R.id.browser_download);
         browser.setWebChromeClient(new WebChromeClient());
         browser.setWebViewClient(new WebViewClient());
         // Cache and history are cleared on every create. JavaScript and DOM storage are on because
@@ -255,7 +255,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                         "_id DESC"
                 ),
                         mCurrentActivity);
-                recyclerViewEpisodes = (RecyclerView) rootView.findViewById(R.id.recyclerview_dowload_list);
+                recyclerViewEpisodes = rootView.findViewById(R.id.recyclerview_dowload_list);
                 recyclerViewEpisodes.setAdapter(listEpisodeAdapter);
                 recyclerViewEpisodes.setLayoutManager(manager);
                 listEpisodeAdapter.setOnClickListener(new DownloadListAdapter.SetOnClickListener() {
@@ -322,7 +322,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
     public void loadapplovin(){
         loadad++;
         adViewLovin = new AppLovinAdView(AppLovinAdSize.BANNER, mCurrentActivity);
-        ViewGroup mainAd = (ViewGroup) findViewById(R.id.layout_ad_detail);
+        ViewGroup mainAd = findViewById(R.id.layout_ad_detail);
         if(mAdView!=null)
             mAdView.setVisibility(View.GONE);
         mainAd.addView(adViewLovin);
@@ -473,7 +473,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Utils.doMenuAction(item.getItemId(),this,index);
-        DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

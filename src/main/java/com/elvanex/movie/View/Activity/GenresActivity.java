@@ -259,7 +259,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                 if (w > h) {
                     size_item = h;
                 }
-                numCol = (int) Math.round(((double) h / (double) (size_item / 1)));
+                numCol = (int) Math.round((double) h / size_item);
 
                 if(HomeActivity.isTV) {
                     // The adapter is built over lstGenres, the same list handed to the fetcher in
@@ -295,7 +295,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                                         if (w > h) {
                                             size_item = h;
                                         }
-                                        numCol = (int) Math.round(((double) h / (double) (size_item / 1)));
+                                        numCol = (int) Math.round((double) h / size_item);
                                         if (numCol < 1) {
                                             numCol = 2;
                                         }

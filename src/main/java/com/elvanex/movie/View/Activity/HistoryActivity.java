@@ -165,14 +165,14 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         setContentView(R.layout.activity_history_tv);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        frame_main = (FrameLayout) findViewById(R.id.frame_main);
-        relative_layout = (RelativeLayout) findViewById(R.id.relative_layout);
-        info = (TextView) findViewById(R.id.emptyy);
+        frame_main = findViewById(R.id.frame_main);
+        relative_layout = findViewById(R.id.relative_layout);
+        info = findViewById(R.id.emptyy);
 
-        recycleMenuProl = (RecyclerView) findViewById(R.id.recycleMenuProl);
-        gridview_movie = (GridView) findViewById(R.id.gridview_movie);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        recycleMenuProl = findViewById(R.id.recycleMenuProl);
+        gridview_movie = findViewById(R.id.gridview_movie);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         FrameLayout.LayoutParams paramsa = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
         paramsa.setMargins((int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100),
@@ -182,7 +182,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         relative_layout.setLayoutParams(paramsa);
 
         title = getIntent().getExtras().getString("title");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
 
         if (toolbar != null) {
@@ -203,7 +203,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
 
         Utils.setBackGroundTV(this, frame_main);
         Utils.setUpMenuForTV(this, recycleMenuProl, index);
-        LinearLayout linear = (LinearLayout) findViewById(R.id.lnr_menu_tv);
+        LinearLayout linear = findViewById(R.id.lnr_menu_tv);
         linear.setVisibility(View.VISIBLE);
 
         toolbar_title = findViewById(R.id.toolbar_title);
@@ -220,8 +220,8 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         toolbar_title = findViewById(R.id.toolbar_title);
         title = getIntent().getExtras().getString("title");
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         setFragment();
 
@@ -554,7 +554,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         Utils.doMenuAction(id,this,index);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }

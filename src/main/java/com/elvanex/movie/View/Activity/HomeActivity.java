@@ -48,7 +48,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         navigationView.getMenu().getItem(index).setChecked(true);
         if (isTV) {
             findViewById(R.id.lnr_menu_tv).setVisibility(View.VISIBLE);
-            Utils.setUpMenuForTV(this, (RecyclerView) findViewById(R.id.recycleMenuProl), index);
+            Utils.setUpMenuForTV(this, findViewById(R.id.recycleMenuProl), index);
         }
         loadList(R.id.list_popular, R.id.empty_popular, "popular");
         loadList(R.id.list_trending, R.id.empty_trending, "trending");

@@ -98,15 +98,15 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
         if (Utils.isTV(this)) {
             setContentView(R.layout.activity_setting_tv);
-            frame_main = (FrameLayout) findViewById(R.id.frame_main);
-            rlTop = (RelativeLayout) findViewById(R.id.relative_layout);
-            tvTitle = (TextView) findViewById(R.id.title_category);
+            frame_main = findViewById(R.id.frame_main);
+            rlTop = findViewById(R.id.relative_layout);
+            tvTitle = findViewById(R.id.title_category);
 
-            LinearLayout lnr_menu_tv = (LinearLayout) findViewById(R.id.lnr_menu_tv);
-            menu_tv = (RecyclerView) findViewById(R.id.recycleMenuProl);
+            LinearLayout lnr_menu_tv = findViewById(R.id.lnr_menu_tv);
+            menu_tv = findViewById(R.id.recycleMenuProl);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rlTop.getLayoutParams();
-            layoutParams.setMargins((int) Utils.dpFromPx(this, (int) HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, (int) HomeActivity.height * 5 / 100), (int) Utils.dpFromPx(this, (int) HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, (int) HomeActivity.height * 5 / 100));
+            layoutParams.setMargins((int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100));
             rlTop.setLayoutParams(layoutParams);
 
             try {
@@ -122,7 +122,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
             setUpMenu();
 
-            rd_layout_select = (RadioGroup) findViewById(R.id.rdn_group_layout);
+            rd_layout_select = findViewById(R.id.rdn_group_layout);
             rd_layout_select.check(R.id.radio_tv_layout);
             rd_layout_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -141,7 +141,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
             });
         } else {
             setContentView(R.layout.activity_setting);
-            frame_main = (FrameLayout) findViewById(R.id.frame_main);
+            frame_main = findViewById(R.id.frame_main);
             try {
                 BobbyAppTracking application = (BobbyAppTracking) getApplication();
             } catch (Exception ex) {
@@ -152,9 +152,9 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
             setUpMenu();
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-            rd_layout_select = (RadioGroup) findViewById(R.id.rdn_group_layout);
+            toolbar = findViewById(R.id.toolbar);
+            toolbar_title = findViewById(R.id.toolbar_title);
+            rd_layout_select = findViewById(R.id.rdn_group_layout);
             rd_layout_select.check(R.id.radio_phone_layout);
             rd_layout_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -192,7 +192,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
     public void setUpMenu() {
         lstMenu = new ArrayList<>();
-        gridview_settings = (RecyclerView) findViewById(R.id.gridview_settings);
+        gridview_settings = findViewById(R.id.gridview_settings);
 
         if (tokenTrakt.equals("")) {
             lstMenu.add(new MenuProfile("0", "Trakt Login", R.drawable.trakt));
@@ -286,7 +286,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(dialogLayout);
 
-                            TextView txtUrl = (TextView) dialog.findViewById(R.id.txtUrl);
+                            TextView txtUrl = dialog.findViewById(R.id.txtUrl);
                             txtUrl.setText(verification_url);
                             txtUrl.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -297,13 +297,13 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                                 }
                             });
 
-                            TextView txtCode = (TextView) dialog.findViewById(R.id.txtCode);
+                            TextView txtCode = dialog.findViewById(R.id.txtCode);
                             txtCode.setText(user_code);
 
-                            final TextView txtExpires = (TextView) dialog.findViewById(R.id.txtExpires);
+                            final TextView txtExpires = dialog.findViewById(R.id.txtExpires);
                             txtExpires.setText("" + expires_in);
 
-                            Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+                            Button btnCancel = dialog.findViewById(R.id.btnCancel);
 
                             dialog.setCanceledOnTouchOutside(false);
                             btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -584,7 +584,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Utils.doMenuAction(item.getItemId(), SettingActivity.this, index);
 
-        DrawerLayout drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer_layout = findViewById(R.id.drawer_layout);
         drawer_layout.closeDrawer(GravityCompat.START);
         return true;
     }
