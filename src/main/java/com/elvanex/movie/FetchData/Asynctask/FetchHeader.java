@@ -1,6 +1,7 @@
 package com.elvanex.movie.FetchData.Asynctask;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -50,7 +51,7 @@ public class FetchHeader extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String posters) {
         if (posters == null) return;
-        SharedPreferences.Editor editor = mActivity.getSharedPreferences("poster", 0).edit();
+        SharedPreferences.Editor editor = mActivity.getSharedPreferences("poster", Context.MODE_PRIVATE).edit();
         editor.putString("poster_json", posters);
         editor.apply();
     }

@@ -515,14 +515,14 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             // evaluateJavascript only exists from API 19, so older versions push the page HTML
             // through the HTMLOUT JavaScript interface instead; below API 17 a page could reach
             // every method of that object, so it is given none there.
-            if(Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 browser.addJavascriptInterface(new DownloadActivity.MyJavaScriptInterface(), "HTMLOUT");
             }
 
             browser.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, final String url) {
-                    if(Build.VERSION.SDK_INT >= 19) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                         browser.evaluateJavascript("(function() { return (document.getElementById('streamurl').innerHTML); })();", new ValueCallback<String>() {
                             @Override
@@ -587,7 +587,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             browser.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, final String url) {
-                    if(Build.VERSION.SDK_INT >= 19) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                         browser.evaluateJavascript("(function() { return (document.getElementById('streamurl').innerHTML); })();", new ValueCallback<String>() {
                             @Override
@@ -636,14 +636,14 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             browser.loadUrl(url_link);
 
         }else if(url_link.contains("rapid")){
-            if(Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 browser.addJavascriptInterface(new DownloadActivity.MyJavaScriptInterface(), "HTMLOUT");
             }
 
             browser.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, final String url) {
-                    if(Build.VERSION.SDK_INT >= 19) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                         browser.evaluateJavascript("(function() { return (document.getElementsByTagName('html')[0].innerHTML); })();", new ValueCallback<String>() {
                             @Override
@@ -702,7 +702,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
 
                 browser.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.1.1; ru-ru; GU110A Build/JRO03H) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Safari/534.30");
 
-                if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     browser.addJavascriptInterface(new DownloadActivity.MyJavaScriptInterface(), "HTMLOUT");
                 }
                 browser.setWebViewClient(new WebViewClient() {
@@ -734,7 +734,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
 
                     @Override
                     public void onPageFinished(WebView view, final String url_get) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             String epsiode = "(function() { return (document.getElementsByTagName('video')[0].getAttribute('src')); })();";
                             if (url_get.contains("viki")) {
                                 epsiode = "(function() { return (document.getElementsByTagName('video')[0].getElementsByTagName('Source')[1].getAttribute('src')); })();";

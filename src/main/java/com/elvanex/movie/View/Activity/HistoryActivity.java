@@ -124,7 +124,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         editor = myPrefs.edit();
         tokenTrakt = myPrefs.getString("tokenTrakt", "");
 
-        SharedPreferences posterPre = mAcvity.getSharedPreferences("poster", 0);
+        SharedPreferences posterPre = mAcvity.getSharedPreferences("poster", Context.MODE_PRIVATE);
         poster_json =  posterPre.getString("poster_json", "");
         try{
             posterObject = new JSONObject(poster_json);
@@ -152,7 +152,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         } catch (Exception ignored) {
         }
 
-        dialogloading = new ProgressDialog(this, 4);
+        dialogloading = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
         dialogloading.setIndeterminateDrawable(new DoubleBounce());
         dialogloading.setCancelable(true);
         dialogloading.setCanceledOnTouchOutside(true);
@@ -349,7 +349,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
 
     public void loadads() {
         if (Utility.hasNetworkConnection(this)) {
-            typeAds = getSharedPreferences("myPrefs", 0).getString("typeAds", typeAds);
+            typeAds = getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString("typeAds", typeAds);
             if (typeAds.equals("admob")) {
                 Utils.loadadmob(this, mAdView);
             } else {
@@ -1184,7 +1184,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                         try {
                             Log.e("CheckLastActivityRespo", String.valueOf(System.currentTimeMillis()));
                             String lastActiAllStr = new JSONObject(response).getString("all");
-                            SharedPreferences pre = mAcvity.getSharedPreferences("lastTraktActivity", 0);
+                            SharedPreferences pre = mAcvity.getSharedPreferences("lastTraktActivity", Context.MODE_PRIVATE);
 
                             String lastActiAllSaved = pre.getString("lasttrakthis", "");
                             if (!title.contains("History")) {
@@ -1193,7 +1193,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
 
 
                             if (!lastActiAllSaved.contains(lastActiAllStr)) {
-                                SharedPreferences.Editor edit = mAcvity.getSharedPreferences("lastTraktActivity", 0).edit();
+                                SharedPreferences.Editor edit = mAcvity.getSharedPreferences("lastTraktActivity", Context.MODE_PRIVATE).edit();
                                 if (title.contains("History")) {
                                     edit.putString("lasttrakthis", lastActiAllStr);
                                 } else {

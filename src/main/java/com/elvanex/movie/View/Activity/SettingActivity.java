@@ -86,7 +86,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCurrentActivity = this;
-        myPrefs = getSharedPreferences("mycache", 0);
+        myPrefs = getSharedPreferences("mycache", Context.MODE_PRIVATE);
         editor = myPrefs.edit();
         tokenTrakt = myPrefs.getString("tokenTrakt", "");
         refreshtoken = myPrefs.getString("refresh_token", "");
@@ -291,7 +291,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                             txtUrl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent viewu = new Intent("android.intent.action.VIEW");
+                                    Intent viewu = new Intent(Intent.ACTION_VIEW);
                                     viewu.setData(Uri.parse(verification_url));
                                     startActivity(Intent.createChooser(viewu, "Open With"));
                                 }
