@@ -63,7 +63,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
         Picasso.get().load(id).into(holder.imgStream);
         holder.stream_name.setText("\u25e6 " + streamName);
         holder.stream_qualiy.setText(quality);
-        holder.stream_cast_info.setText(vip.toString());
+        holder.stream_cast_info.setText(vip);
 
         holder.stream_qualiy.setBackgroundColor(Color.TRANSPARENT);
         holder.stream_cast_info.setBackgroundColor(Color.TRANSPARENT);

@@ -51,7 +51,6 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdkUtils;
 import com.elvanex.movie.Adapter.DownloadListAdapter;
-import com.elvanex.movie.Common.BobbyAppTracking;
 import com.elvanex.movie.Common.Constants;
 import com.elvanex.movie.FetchData.Database.MovieContract;
 import com.elvanex.movie.R;
@@ -158,11 +157,6 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
 
         }
         loadads();
-        try {
-            BobbyAppTracking application = ((BobbyAppTracking) getApplication());
-
-        } catch (Exception E) {
-        }
         mCurrentActivity=this;
 
         mCallbacks = this;
@@ -557,8 +551,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                                                     // location that gets downloaded.
                                                     System.out.println("redirected url: " + con.getURL());
                                                     String finalurl = String.valueOf(con.getURL());
-                                                    download("" +
-                                                            finalurl);
+                                                    download(finalurl);
                                                     is.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
@@ -609,8 +602,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                                                     is = con.getInputStream();
                                                     System.out.println("redirected url: " + con.getURL());
                                                     String finalurl = String.valueOf(con.getURL());
-                                                    download("" +
-                                                            finalurl);
+                                                    download(finalurl);
                                                     is.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
@@ -712,9 +704,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                     // contains "is".
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        String url_get;
-                        url_get = url;
-                        return shouldOverrideUrlLoading(url_get);
+                        return shouldOverrideUrlLoading(url);
                     }
 
                     @TargetApi(Build.VERSION_CODES.N)

@@ -29,7 +29,6 @@ import app.com.tvrecyclerview.TvRecyclerView;
 
 import com.applovin.adview.AppLovinAdView;
 import com.elvanex.movie.Adapter.AdapterGenres;
-import com.elvanex.movie.Common.BobbyAppTracking;
 import com.elvanex.movie.Data.GenresInfo;
 import com.elvanex.movie.FetchData.Asynctask.FetchGenres;
 import com.elvanex.movie.Interface.VolleyCallBackGenres;
@@ -96,11 +95,6 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
             frame_main = this.findViewById(R.id.frame_main);
             rltNoConnect = this.findViewById(R.id.rltNoConnect);
             notTV();
-        }
-        try {
-            BobbyAppTracking application = (BobbyAppTracking) getApplication();
-        } catch (Exception e) {
-
         }
         Utils.setBackGroundTV(this, frame_main); //set background tv
 

@@ -147,10 +147,6 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
             notTV();
         }
 
-        try {
-            BobbyAppTracking application = (BobbyAppTracking) getApplication();
-        } catch (Exception ignored) {
-        }
 
         dialogloading = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
         dialogloading.setIndeterminateDrawable(new DoubleBounce());

@@ -109,10 +109,6 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
             layoutParams.setMargins((int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100));
             rlTop.setLayoutParams(layoutParams);
 
-            try {
-                BobbyAppTracking application = (BobbyAppTracking) getApplication();
-            } catch (Exception ex) {
-            }
 
             tvTitle.setText("Settings");
             tvTitle.setVisibility(View.VISIBLE);
@@ -142,10 +138,6 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
         } else {
             setContentView(R.layout.activity_setting);
             frame_main = findViewById(R.id.frame_main);
-            try {
-                BobbyAppTracking application = (BobbyAppTracking) getApplication();
-            } catch (Exception ex) {
-            }
             navigationView = Utils.setNavigation(SettingActivity.this, getResources().getString(R.string.settings));
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.getMenu().getItem(index).setChecked(true);
