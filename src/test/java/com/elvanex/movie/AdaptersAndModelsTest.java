@@ -140,8 +140,8 @@ public class AdaptersAndModelsTest {
         // the migration removes an old row by its id, and no row for an id too short to be one
         MovieDBHelper db = new MovieDBHelper(activity);
         db.QueryData("INSERT INTO movie_details (id, title) VALUES ('old-film-1', 'Old'), ('old-film-2', 'Older')");
-        history.deletevoidOldHistory(new MovieBaseInfo("old-film-1", "0", "0", "0", "", ""));
-        history.deletevoidOldHistory(new MovieBaseInfo("o", "0", "0", "0", "", ""));
+        history.deleteOldHistory(new MovieBaseInfo("old-film-1", "0", "0", "0", "", ""));
+        history.deleteOldHistory(new MovieBaseInfo("o", "0", "0", "0", "", ""));
         assertEquals(1, db.GetData("SELECT * FROM movie_details").getCount());
     }
 }

@@ -67,7 +67,7 @@ public class DetailAndLayoutTest {
         CotoResponse.DetailResponse answer = CotoResponse.DetailResponse.newBuilder().setFilm(CotoEntry.Film.newBuilder()
                 .setTitle(Caesar.decrypt("Paper Rivers", 8)).setDescription("A river of letters.")).build();
         FetchMovieDetail fetch = Backend.Detail.made.get(0);
-        Method parse = FetchMovieDetail.class.getDeclaredMethod("getMovieDataFromJson", CotoResponse.DetailResponse.class);
+        Method parse = FetchMovieDetail.class.getDeclaredMethod("getMovieDataFromResponse", CotoResponse.DetailResponse.class);
         parse.setAccessible(true);
         parse.invoke(fetch, answer);
         fetch.onPostExecute(null);

@@ -53,7 +53,7 @@ public class FetchListData extends AsyncTask<SearchInfo, Void, Void> {
         mContext = context;
     }
 
-    private void getMovieDataFromJson(CotoResponse.FilmResponse response, boolean checkMore) {
+    private void getMovieDataFromResponse(CotoResponse.FilmResponse response, boolean checkMore) {
 
         if (url.contains("popular") || url.contains("trending") || url.contains("lastupdate")) {
             SharedPreferences sharedPref = mContext.getSharedPreferences("mycache", Context.MODE_PRIVATE);
@@ -240,7 +240,7 @@ public class FetchListData extends AsyncTask<SearchInfo, Void, Void> {
                 System.out.println(e.getMessage());
                 CotoResponse.FilmResponse filmResponse = CotoResponse.FilmResponse.parseFrom(urlConnection.getInputStream());
                 this.checkMore = filmResponse.getMore();
-                getMovieDataFromJson(filmResponse, this.checkMore);
+                getMovieDataFromResponse(filmResponse, this.checkMore);
                 return null;
             }
 
@@ -251,7 +251,7 @@ public class FetchListData extends AsyncTask<SearchInfo, Void, Void> {
             CotoResponse.FilmResponse filmResponse = CotoResponse.FilmResponse.parseFrom(urlConnection.getInputStream());
             this.checkMore = filmResponse.getMore();
 
-            getMovieDataFromJson(filmResponse, this.checkMore);
+            getMovieDataFromResponse(filmResponse, this.checkMore);
 
         } catch (Exception e) {
             return null;

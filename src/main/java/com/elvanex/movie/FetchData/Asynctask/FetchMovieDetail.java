@@ -43,7 +43,7 @@ public class FetchMovieDetail extends AsyncTask<MovieBaseInfo, Void, Void> {
         mContext = context;
     }
 
-    private void getMovieDataFromJson(CotoResponse.DetailResponse response) {
+    private void getMovieDataFromResponse(CotoResponse.DetailResponse response) {
 
         this.listEpisodes = new ArrayList<Episode>();
 
@@ -169,7 +169,7 @@ public class FetchMovieDetail extends AsyncTask<MovieBaseInfo, Void, Void> {
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
                     CotoResponse.DetailResponse detailResponse = CotoResponse.DetailResponse.parseFrom(urlConnection.getInputStream());
-                    getMovieDataFromJson(detailResponse);
+                    getMovieDataFromResponse(detailResponse);
                     urlConnection.disconnect();
                     return null;
                 }
@@ -192,7 +192,7 @@ public class FetchMovieDetail extends AsyncTask<MovieBaseInfo, Void, Void> {
                 }
 
                 CotoResponse.DetailResponse detailResponse = CotoResponse.DetailResponse.parseFrom(urlConnection.getInputStream());
-                getMovieDataFromJson(detailResponse);
+                getMovieDataFromResponse(detailResponse);
 
                 if (urlConnection != null) {
                     urlConnection.disconnect();

@@ -193,12 +193,12 @@ public class HistoryModel {
                 final ArrayList<TraktLocal> dataTraktLocal = new ArrayList();
                 try {
 
-                    JSONObject trending = new JSONObject(response);
-                    JSONArray blockChild = trending.getJSONArray("data");
+                    JSONObject result = new JSONObject(response);
+                    JSONArray data = result.getJSONArray("data");
 
-                    for (int j = 0; j < blockChild.length(); j++) {
-                        JSONObject catByID = blockChild.getJSONObject(j);
-                        TraktLocal itemTrakt = new TraktLocal(catByID.getInt("traktId"),catByID.getBoolean("show"),catByID.getInt("season"));
+                    for (int j = 0; j < data.length(); j++) {
+                        JSONObject item = data.getJSONObject(j);
+                        TraktLocal itemTrakt = new TraktLocal(item.getInt("traktId"),item.getBoolean("show"),item.getInt("season"));
                         dataTraktLocal.add(itemTrakt);
 
                     }
@@ -230,7 +230,7 @@ public class HistoryModel {
                                 if(isHistoy == 1){
                                     boolean addHistory = addHistory(infor);
                                 }
-                                 deletevoidOldHistory(infor);
+                                 deleteOldHistory(infor);
 
 
                             }catch (Exception ex){
@@ -332,7 +332,7 @@ public class HistoryModel {
 
     }
 
-    public void deletevoidOldHistory(MovieBaseInfo mInfo) {
+    public void deleteOldHistory(MovieBaseInfo mInfo) {
         String idApi  = mInfo.getAlias();
         String key =  this.genTraktKey(mInfo);
 
