@@ -38,7 +38,7 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ViewHolderUtil.SetOnClickListener listener;
     int height = 0;
     int width = 0;
-    public int positionStream = 0;
+    public int lastFocusedPosition = 0;
     Random random = new Random();
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
     private static final int MENU_ITEM_VIEW_TYPE = 0;
@@ -111,7 +111,7 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (b) {
                             // Remembers the last focused row so a rebind of that row can take
                             // focus back.
-                            positionStream = viewHolder.getAdapterPosition();
+                            lastFocusedPosition = viewHolder.getAdapterPosition();
                         }
                         String classname = context.getClass().getSimpleName();
                         // In SearchActivity, the first five positions send up-focus to the search
@@ -124,9 +124,9 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Set again on every bind because holders are recycled. Rows bound earlier keep
                 // the listener they had until they are rebound.
                 viewHolder.setItemClickListener(listener);
-                // positionStream starts at 0. Skipping row 0 stops the first row from grabbing
+                // lastFocusedPosition starts at 0. Skipping row 0 stops the first row from grabbing
                 // focus on the initial bind.
-                if (i == positionStream && i != 0) {
+                if (i == lastFocusedPosition && i != 0) {
                     viewHolder.itemView.requestFocus();
                 }
                 return;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieArrayAdapter.ViewHolder> {
     private Context context;
-    private final ArrayList<MovieBaseInfo> cursor;
+    private final ArrayList<MovieBaseInfo> movies;
     private ViewHolderUtil.SetOnClickListener listener;
     private final boolean isTV;
 
@@ -31,8 +31,8 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
     int height = 0;
     int size = 120;
 
-    public SimilarMovieArrayAdapter(ArrayList<MovieBaseInfo> cursor, Context context) {
-        this.cursor = cursor;
+    public SimilarMovieArrayAdapter(ArrayList<MovieBaseInfo> movies, Context context) {
+        this.movies = movies;
         this.isTV = false;
         this.context = context;
         DisplayMetrics metrics = new DisplayMetrics();
@@ -43,8 +43,8 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
         }
     }
 
-    public SimilarMovieArrayAdapter(ArrayList<MovieBaseInfo> cursor, boolean isTV) {
-        this.cursor = cursor;
+    public SimilarMovieArrayAdapter(ArrayList<MovieBaseInfo> movies, boolean isTV) {
+        this.movies = movies;
         this.isTV = isTV;
     }
 
@@ -60,7 +60,7 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        MovieBaseInfo movie = cursor.get(i);
+        MovieBaseInfo movie = movies.get(i);
         String url = movie.getCover();
         if (url.length() > 5) {
             Picasso.get()
@@ -82,13 +82,13 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
 
     @Override
     public int getItemCount() {
-        if (cursor != null)
-            return cursor.size();
+        if (movies != null)
+            return movies.size();
         return 0;
     }
 
-    public ArrayList<MovieBaseInfo> getCursor() {
-        return cursor;
+    public ArrayList<MovieBaseInfo> getMovies() {
+        return movies;
     }
 
     public void setOnClickListener(ViewHolderUtil.SetOnClickListener listener) {

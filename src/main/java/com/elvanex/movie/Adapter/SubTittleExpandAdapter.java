@@ -72,13 +72,13 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
     @Override
     public void onBindChildViewHolder(final TittleChildViewHolder holder, final int flatPosition, final ExpandableGroup group, final int childIndex) {
 
-        final String tittleLanguageParent = group.getTitle();
-        final TittleLanguageChildren artist = (TittleLanguageChildren) group.getItems().get(childIndex);
-        holder.languagerating.setText(artist.languagerating.toString());
-        holder.languagetype.setText(artist.languagetype.toString());
+        final String language = group.getTitle();
+        final TittleLanguageChildren subtitle = (TittleLanguageChildren) group.getItems().get(childIndex);
+        holder.languagerating.setText(subtitle.languagerating.toString());
+        holder.languagetype.setText(subtitle.languagetype.toString());
         if (VideoPlayerActivity.ckb_subtitle.isChecked()) {
-            if (artist.languagetype.equals(SubTittleExpandAdapterOffline.checkOnline)) {
-                if (artist.languagerating.equals(SubTittleExpandAdapterOffline.rating) || flatPosition == lastSelect) {
+            if (subtitle.languagetype.equals(SubTittleExpandAdapterOffline.checkOnline)) {
+                if (subtitle.languagerating.equals(SubTittleExpandAdapterOffline.rating) || flatPosition == lastSelect) {
                     holder.parentView.setBackgroundColor(Color.parseColor("#665e5e5e"));
                 }
             }
@@ -101,19 +101,19 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
                         notifyDataSetChanged();
 
                         lastSelect = positions;
-                        SubTittleExpandAdapterOffline.checkOnline = artist.languagetype;
-                        VideoPlayerActivity.changeSubtitle(artist.subTittleId.toString());
+                        SubTittleExpandAdapterOffline.checkOnline = subtitle.languagetype;
+                        VideoPlayerActivity.changeSubtitle(subtitle.subTittleId.toString());
                         // Strip characters that are not usable in a file name
-                        nameSubOffline = artist.subTittleId.replaceAll("[-\\\\[\\\\]^/,'*:.!><~@#$%+=?|\\\"\\\\\\\\()]+", "") + ".srt";
-                        rating = artist.languagerating;
+                        nameSubOffline = subtitle.subTittleId.replaceAll("[-\\\\[\\\\]^/,'*:.!><~@#$%+=?|\\\"\\\\\\\\()]+", "") + ".srt";
+                        rating = subtitle.languagerating;
                         VideoPlayerActivity.dbOfflineSub.QueryData("INSERT INTO subtitleoffline VALUES(null,'"
-                                + sqlQuote(tittleLanguageParent) + "','" + sqlQuote(artist.languagetype) + "','" + sqlQuote(artist.languagerating) + "','" +
-                                sqlQuote(artist.subTittleId) + "','" + sqlQuote(artist.alias) + "','" + sqlQuote(nameSubOffline) + "','" + sqlQuote(artist.idSubFile) + "')");
+                                + sqlQuote(language) + "','" + sqlQuote(subtitle.languagetype) + "','" + sqlQuote(subtitle.languagerating) + "','" +
+                                sqlQuote(subtitle.subTittleId) + "','" + sqlQuote(subtitle.alias) + "','" + sqlQuote(nameSubOffline) + "','" + sqlQuote(subtitle.idSubFile) + "')");
                         SubtitleOfflineFragment.updateRecyclerView();
-                        VideoPlayerActivity.editorSP.putString("alias", artist.alias);
+                        VideoPlayerActivity.editorSP.putString("alias", subtitle.alias);
                         VideoPlayerActivity.editorSP.putString("filename", nameSubOffline);
-                        VideoPlayerActivity.editorSP.putString("languagetype", artist.languagetype);
-                        VideoPlayerActivity.editorSP.putString("languagerating", artist.languagerating);
+                        VideoPlayerActivity.editorSP.putString("languagetype", subtitle.languagetype);
+                        VideoPlayerActivity.editorSP.putString("languagerating", subtitle.languagerating);
                         VideoPlayerActivity.editorSP.putString("title", group.getTitle());
                         VideoPlayerActivity.editorSP.putString("displaysub", "yes");
                         VideoPlayerActivity.editorSP.commit();
