@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class DownloadActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         NavigationView.OnNavigationItemSelectedListener{
 
-    private RecyclerView recyclerViewEpisodes;
+    private RecyclerView recyclerViewDownloads;
     private TextView nodata_text;
     private static final int DOWNLOAD_LOADER = 0;
     private View rootView;
@@ -232,8 +232,8 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                 }
                 nodata_text.setText("NO DATA");
                 nodata_text.setVisibility(View.VISIBLE);
-                if (recyclerViewEpisodes != null)
-                    recyclerViewEpisodes.setVisibility(View.GONE);
+                if (recyclerViewDownloads != null)
+                    recyclerViewDownloads.setVisibility(View.GONE);
 
             } else {
                 nodata_text.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                 GridLayoutManager manager = new GridLayoutManager(this, numberOfColumns);
                 // The adapter gets its own fresh query rather than the loader's cursor. A new
                 // adapter and click listener are built on every load.
-                DownloadListAdapter listEpisodeAdapter = new DownloadListAdapter(mCurrentActivity.getContentResolver().query(
+                DownloadListAdapter downloadListAdapter = new DownloadListAdapter(mCurrentActivity.getContentResolver().query(
                         MovieContract.Download.CONTENT_URI,
                         Constants.DOWNLOAD_COLUMNS,
                         null,
@@ -249,16 +249,16 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                         "_id DESC"
                 ),
                         mCurrentActivity);
-                recyclerViewEpisodes = rootView.findViewById(R.id.recyclerview_dowload_list);
-                recyclerViewEpisodes.setAdapter(listEpisodeAdapter);
-                recyclerViewEpisodes.setLayoutManager(manager);
-                listEpisodeAdapter.setOnClickListener(new DownloadListAdapter.SetOnClickListener() {
+                recyclerViewDownloads = rootView.findViewById(R.id.recyclerview_dowload_list);
+                recyclerViewDownloads.setAdapter(downloadListAdapter);
+                recyclerViewDownloads.setLayoutManager(manager);
+                downloadListAdapter.setOnClickListener(new DownloadListAdapter.SetOnClickListener() {
                     @Override
                     public void onItemClick(int position, int status) {
 
                         // Column indexes follow the order of Constants.DOWNLOAD_COLUMNS, which
                         // both queries use as the projection.
-                        Cursor cursor = listEpisodeAdapter.getCursor();
+                        Cursor cursor = downloadListAdapter.getCursor();
                         cursor.moveToPosition(position);
                         // sourceStr, file_path, download_id and title_video_download are fields
                         // because the dialog callback, the scraping chain and download read them
@@ -298,7 +298,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                         }
                     }
                 });
-                recyclerViewEpisodes.requestFocus();
+                recyclerViewDownloads.requestFocus();
             }
         }
 
@@ -356,7 +356,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
     public boolean onContextItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        DownloadListAdapter adapter = (DownloadListAdapter) recyclerViewEpisodes.getAdapter();
+        DownloadListAdapter adapter = (DownloadListAdapter) recyclerViewDownloads.getAdapter();
         if (adapter != null && adapter.getCursor().moveToPosition(adapter.menuPosition)) {
             file_path = adapter.getCursor().getString(3);
             download_id = adapter.getCursor().getString(1);
@@ -725,11 +725,11 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
                     @Override
                     public void onPageFinished(WebView view, final String url_get) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            String epsiode = "(function() { return (document.getElementsByTagName('video')[0].getAttribute('src')); })();";
+                            String script = "(function() { return (document.getElementsByTagName('video')[0].getAttribute('src')); })();";
                             if (url_get.contains("viki")) {
-                                epsiode = "(function() { return (document.getElementsByTagName('video')[0].getElementsByTagName('Source')[1].getAttribute('src')); })();";
+                                script = "(function() { return (document.getElementsByTagName('video')[0].getElementsByTagName('Source')[1].getAttribute('src')); })();";
                             }
-                            browser.evaluateJavascript(epsiode, new ValueCallback<String>() {
+                            browser.evaluateJavascript(script, new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                     Log.d("LogName", s);
@@ -848,14 +848,14 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
             @Override
             public void run()
             {
-                String epsiode = "(function() { return (document.getElementsByTagName('video')[0].getAttribute('src')); })();";
+                String script = "(function() { return (document.getElementsByTagName('video')[0].getAttribute('src')); })();";
                 // Pages whose URL contains "viki" take the second Source child of the first video
                 // element instead of the video's own src. The same rule appears in onPageFinished
                 // above.
                 if(urlget.contains("viki")){
-                    epsiode= "(function() { return (document.getElementsByTagName('video')[0].getElementsByTagName('Source')[1].getAttribute('src')); })();";
+                    script= "(function() { return (document.getElementsByTagName('video')[0].getElementsByTagName('Source')[1].getAttribute('src')); })();";
                 }
-                browser.evaluateJavascript(epsiode, new ValueCallback<String>() {
+                browser.evaluateJavascript(script, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         Log.d("LogName",s);

@@ -63,7 +63,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
     private AppLovinAdView adViewLovin;
     private AdView mAdView;
     RelativeLayout relative_layout;
-    TvRecyclerView gridview_movie1;
+    TvRecyclerView gridview_genres_tv;
     TextView title_category;
     RecyclerView recycleMenuProl;
     private Boolean isShow = false;
@@ -85,9 +85,9 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
             relative_layout = this.findViewById(R.id.relative_layout);
             title_category = this.findViewById(R.id.title_category);
             // margins of 5% of the screen size around the content
-            FrameLayout.LayoutParams rel_btn = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
-            rel_btn.setMargins((int) Utils.dpFromPx(this, 5 * HomeActivity.width/100), (int) Utils.dpFromPx(this, 5 * HomeActivity.height/100), (int) Utils.dpFromPx(this, 5 * HomeActivity.width/100), (int) Utils.dpFromPx(this, 5 * HomeActivity.height/100));
-            relative_layout.setLayoutParams(rel_btn);
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
+            params.setMargins((int) Utils.dpFromPx(this, 5 * HomeActivity.width/100), (int) Utils.dpFromPx(this, 5 * HomeActivity.height/100), (int) Utils.dpFromPx(this, 5 * HomeActivity.width/100), (int) Utils.dpFromPx(this, 5 * HomeActivity.height/100));
+            relative_layout.setLayoutParams(params);
 
             TV();
         } else {
@@ -105,7 +105,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
         recycleMenuProl = this.findViewById(R.id.recycleMenuProl);
         lstGenres = new ArrayList<>();
         info = this.findViewById(R.id.emptyy);
-        gridview_movie1 = this.findViewById(R.id.gridview_genres_tv);
+        gridview_genres_tv = this.findViewById(R.id.gridview_genres_tv);
         swipeRefreshLayout = this.findViewById(R.id.refreshmain);
         title_category.setText("Genres");
         info.setAlpha(1);
@@ -120,7 +120,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
         // currentPage starts at 1, so the first load happens when the activity is created.
         if (currentPage == 1) {
 
-            updateMovieList();
+            updateGenresList();
         }
         loadads();
     }
@@ -140,7 +140,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                 rltNoConnect.setVisibility(View.VISIBLE);
             } else {
                 rltNoConnect.setVisibility(View.GONE);
-                updateMovieList();
+                updateGenresList();
             }
         }
         setRefreshmain();
@@ -194,7 +194,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                                     // loads from.
                                     lstGenres = new ArrayList<>();
                                     currentPage = 1;
-                                    updateMovieList();
+                                    updateGenresList();
                                 }
                             }, 1000);
                         }
@@ -203,21 +203,21 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
         );
     }
 
-    public void updateMovieList() {
+    public void updateGenresList() {
 
         loadmore = true;
         info.setVisibility(View.VISIBLE);
 
         String time = Utility.getCurrentTimeUTC(this);
         String key = Utility.getToken("YOUR_TOKEN_SECRET",time);
-        FetchGenres fetchMovies = new FetchGenres(this);
+        FetchGenres fetchGenres = new FetchGenres(this);
         // The fetcher is given lstGenres, the same list the adapter shows after the response
         // arrives.
-        fetchMovies.lstData = lstGenres;
-        fetchMovies.url = "genre";
-        fetchMovies.execute();
+        fetchGenres.lstData = lstGenres;
+        fetchGenres.url = "genre";
+        fetchGenres.execute();
 
-        fetchMovies.response = new VolleyCallBackGenres() {
+        fetchGenres.response = new VolleyCallBackGenres() {
             @Override
             public void onError(String message) {
                 info.setText(R.string.no_data);
@@ -226,10 +226,10 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
             }
 
             @Override
-            public void onResponse(ArrayList<GenresInfo> movies) {
+            public void onResponse(ArrayList<GenresInfo> genres) {
 
                 // An empty result leaves the loading text on screen instead of showing the grid.
-                if (movies.size() == 0) {
+                if (genres.size() == 0) {
                     info.setText(R.string.loading);
                     info.setVisibility(View.VISIBLE);
 
@@ -257,15 +257,15 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
 
                 if(HomeActivity.isTV) {
                     // The adapter is built over lstGenres, the same list handed to the fetcher in
-                    // updateMovieList.
+                    // updateGenresList.
                     adapterGenres = new AdapterGenres(R.layout.row_genres_tv, GenresActivity.this, lstGenres);
                     // TV always uses a fixed 5 columns, ignoring the numCol computed above.
                     gridLayoutManager = new GridLayoutManager(GenresActivity.this, 5);
                     LinearLayout lnr_menu_tv= GenresActivity.this.findViewById(R.id.lnr_menu_tv);
                     lnr_menu_tv.setVisibility(View.VISIBLE);
-                    gridview_movie1.setLayoutManager(gridLayoutManager);
-                    gridview_movie1.setAdapter(adapterGenres);
-                    gridview_movie1.requestFocus();
+                    gridview_genres_tv.setLayoutManager(gridLayoutManager);
+                    gridview_genres_tv.setAdapter(adapterGenres);
+                    gridview_genres_tv.requestFocus();
                 }else {
                     adapterGenres = new AdapterGenres(R.layout.row_genres, GenresActivity.this, lstGenres);
                     gridLayoutManager = new GridLayoutManager(GenresActivity.this, numCol);
@@ -351,10 +351,10 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
     public void onNewIntent(Intent newIntent) {
          try {
             if (newIntent != null) {
-                // gridview_movie1 is only looked up in the TV layout, so it is null on other
+                // gridview_genres_tv is only looked up in the TV layout, so it is null on other
                 // devices.
-                if(gridview_movie1!= null){
-                    gridview_movie1.requestFocus();
+                if(gridview_genres_tv!= null){
+                    gridview_genres_tv.requestFocus();
                 }
 
             }

@@ -170,12 +170,12 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tabLayout);
 
-        FrameLayout.LayoutParams paramsa = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
-        paramsa.setMargins((int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100),
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
+        params.setMargins((int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100),
                 (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100),
                 (int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100),
                 (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100));
-        relative_layout.setLayoutParams(paramsa);
+        relative_layout.setLayoutParams(params);
 
         title = getIntent().getExtras().getString("title");
         toolbar = findViewById(R.id.toolbar);
@@ -237,13 +237,13 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         listAdapter = new AdapterHistory(this, null, 0);
 
         TypedValue typedValue = new TypedValue();
-        int checkAction = 0;
+        int actionBarHeight = 0;
         if(getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            checkAction = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
 
         if(title.equals("History")){
-            toolbar_title.setPadding(checkAction,0,0,0);
+            toolbar_title.setPadding(actionBarHeight,0,0,0);
         }else{
             toolbar_title.setPadding(0,0,0,0);
         }

@@ -283,9 +283,9 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                             txtUrl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent viewu = new Intent(Intent.ACTION_VIEW);
-                                    viewu.setData(Uri.parse(verification_url));
-                                    startActivity(Intent.createChooser(viewu, "Open With"));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(verification_url));
+                                    startActivity(Intent.createChooser(intent, "Open With"));
                                 }
                             });
 
@@ -592,7 +592,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
         BookmarkModel bookmarkModel = new BookmarkModel(mCurrentActivity);
 
         Cursor list_data = bookmarkModel.getListBookmark();
-        int k_0 = 0, k_1 = 0;
+        int movieIndex = 0, showIndex = 0;
         JSONArray movies = new JSONArray(), shows = new JSONArray();
         if (list_data.moveToFirst())
             do {
@@ -613,13 +613,13 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                         season.put("episodes", episodes);
                         seasons.put(0, season);
                         objVideo.put("seasons", seasons);
-                        shows.put(k_1++, objVideo);
+                        shows.put(showIndex++, objVideo);
                     } else {
                         JSONObject ids = new JSONObject();
                         ids.put("trakt", list_data.getString(list_data.getColumnIndexOrThrow("trakt_id")));
                         JSONObject objVideo = new JSONObject();
                         objVideo.put("ids", ids);
-                        movies.put(k_0++, objVideo);
+                        movies.put(movieIndex++, objVideo);
                     }
                 } catch (Exception ex) {
                     Log.e("Error", ex.getMessage());
@@ -633,7 +633,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
         HistoryModel historyModel = new HistoryModel(mCurrentActivity);
 
         Cursor list_data = historyModel.getListHistory();
-        int k_0 = 0, k_1 = 0;
+        int movieIndex = 0, showIndex = 0;
         JSONArray movies = new JSONArray(), shows = new JSONArray();
         if (list_data.moveToFirst())
             do {
@@ -654,13 +654,13 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                         season.put("episodes", episodes);
                         seasons.put(0, season);
                         objVideo.put("seasons", seasons);
-                        shows.put(k_1++, objVideo);
+                        shows.put(showIndex++, objVideo);
                     } else {
                         JSONObject ids = new JSONObject();
                         ids.put("trakt", list_data.getString(list_data.getColumnIndexOrThrow("trakt_id")));
                         JSONObject objVideo = new JSONObject();
                         objVideo.put("ids", ids);
-                        movies.put(k_0++, objVideo);
+                        movies.put(movieIndex++, objVideo);
                     }
                 } catch (Exception ex) {
                     Log.e("Error", ex.getMessage());
