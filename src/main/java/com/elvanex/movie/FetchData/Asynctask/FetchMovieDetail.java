@@ -121,21 +121,21 @@ public class FetchMovieDetail extends AsyncTask<MovieBaseInfo, Void, Void> {
 
             try {
 
-                String s1 = mContext.getString(R.string.toou);
+                String encryptedToou = mContext.getString(R.string.toou);
                 String key = Utility.getHashKey(mContext);
                 if(key == null) {
                     key = "bobbymovie";
                 }
                 String UA = "CotoMoviesAndroid/2.4.3 - " + Utility.getDefaultUserAgentString(mContext);
-                String s2 = Utility.encrypt(key, "99bmxG8P7erandom", "info");
-                String mToou = Utility.decrypt(key, "99bmxG8P7erandom", s1.trim());
-                Utility.decrypt(key, "99bmxG8P7erandom", s2.trim());
+                String encryptedInfo = Utility.encrypt(key, "99bmxG8P7erandom", "info");
+                String mToou = Utility.decrypt(key, "99bmxG8P7erandom", encryptedToou.trim());
+                Utility.decrypt(key, "99bmxG8P7erandom", encryptedInfo.trim());
                 String BASE_URL = mToou + "2.4.3/detail";
                 Utility.getToken("99bmxG8P7erandom", Utility.getCurrentTimeUTC((Activity) mContext));
                 Uri builtUri = Uri.parse(BASE_URL).buildUpon().build();
 
                 URL toou = new URL(builtUri.toString());
-                Map<String, String> params2 = new LinkedHashMap<>();
+                Map<String, String> formParams = new LinkedHashMap<>();
                 StringBuilder postData = new StringBuilder();
 
                 CotoRequest.DetailRequest.Builder requestNew = CotoRequest.DetailRequest.newBuilder();
@@ -144,10 +144,10 @@ public class FetchMovieDetail extends AsyncTask<MovieBaseInfo, Void, Void> {
                 requestNew.setType(type);
                 requestNew.setSeason(Integer.parseInt(baseInfo.getSeason()));
                 String mes = Base64.encodeToString(requestNew.build().toByteArray(), Base64.DEFAULT);
-                params2.put("mes", mes);
+                formParams.put("mes", mes);
 
-                // Encode params2 as form data
-                for (Map.Entry<String, String> entry : params2.entrySet()) {
+                // Encode formParams as form data
+                for (Map.Entry<String, String> entry : formParams.entrySet()) {
                     if (postData.length() != 0) postData.append('&');
                     postData.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                     postData.append('=');

@@ -423,7 +423,7 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
 
     public void startVideoPlayer(Activity activity, String streaming, String name,
                                  String movieid, String imdbid, String movieAlias, String thumnail) {
-        Intent intent1=new Intent(activity, VideoPlayerActivity.class);
+        Intent intent=new Intent(activity, VideoPlayerActivity.class);
         Bundle bundle = new Bundle();
         // A name containing ":::" is an episode, split into the video title (before) and the
         // show's name (after). For example, "Ep 1:::Show" gives VIDEO_TITLE "Ep 1" and movie_name
@@ -446,9 +446,9 @@ public class DownloadActivity extends AppCompatActivity implements LoaderManager
         bundle.putString("imdbid",imdbid);
         bundle.putString("cover",thumnail);
         bundle.putString("movieAlias",movieAlias);
-        intent1.putExtras(bundle);
+        intent.putExtras(bundle);
 
-        startActivity(intent1);
+        startActivity(intent);
 
     }
 

@@ -778,12 +778,12 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params2 = new HashMap<String, String>();
-                params2.put("Content-Type", "application/json");
-                params2.put("Authorization", "Bearer " + tokenTrakt);
-                params2.put("trakt-api-version", Utils.trakt_version);
-                params2.put("trakt-api-key", Utils.clientIdTrakt);
-                return params2;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", "Bearer " + tokenTrakt);
+                headers.put("trakt-api-version", Utils.trakt_version);
+                headers.put("trakt-api-key", Utils.clientIdTrakt);
+                return headers;
             }
         };
         requestQueue.add(stringRequest);
@@ -839,9 +839,9 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                                     e.printStackTrace();
                                     jsonObject = null;
                                 }
-                                JSONObject shows2 = null;
+                                JSONObject show = null;
                                 try {
-                                    shows2 = jsonObject.getJSONObject("show");
+                                    show = jsonObject.getJSONObject("show");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -860,14 +860,14 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                                 }
 
                                 try {
-                                    showTitle = shows2.getString("title");
+                                    showTitle = show.getString("title");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     showTitle = null;
                                 }
                                 JSONObject ids = null;
                                 try {
-                                    ids = shows2.getJSONObject("ids");
+                                    ids = show.getJSONObject("ids");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1018,12 +1018,12 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params2 = new HashMap<String, String>();
-                params2.put("Content-Type", "application/json");
-                params2.put("Authorization", "Bearer " + tokenTrakt);
-                params2.put("trakt-api-version", Utils.trakt_version);
-                params2.put("trakt-api-key", Utils.clientIdTrakt);
-                return params2;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", "Bearer " + tokenTrakt);
+                headers.put("trakt-api-version", Utils.trakt_version);
+                headers.put("trakt-api-key", Utils.clientIdTrakt);
+                return headers;
             }
         };
         requestQueue.add(stringRequest);
